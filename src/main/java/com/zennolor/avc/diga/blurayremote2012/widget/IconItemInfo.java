@@ -1,0 +1,8 @@
+package com.zennolor.avc.diga.blurayremote2012.widget;
+
+class IconItemInfo {
+	/**
+	 * Public field with no accessor; callers read and write it directly.
+	 */
+	public String mAttrbute;
+}
