@@ -19,7 +19,7 @@ import com.zennolor.avc.diga.blurayremote2012.util.NotifyThread;
 /**
  * Keypad screen that sends the typed text when Enter is pressed.
  */
-public class KeypadLayout extends RootLayout implements INotifyThread, OnKeyListener {
+public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKeyListener {
 
 	/**
 	 * Height recorded when the keyboard is shown. A smaller measured height later means the

@@ -1,6 +1,6 @@
 package com.zennolor.avc.diga.blurayremote2012.widget;
 
-class IconItemInfo {
+class FuncItemInfo {
 	/**
 	 * Public field with no accessor; callers read and write it directly.
 	 */
