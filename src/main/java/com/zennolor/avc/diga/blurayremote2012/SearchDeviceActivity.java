@@ -469,7 +469,7 @@ public class SearchDeviceActivity
 			tv.setText(getResources().getIdentifier(destName, "string", getPackageName()));
 		}
 
-		mManager.getSaveData(this, 0, "");
+		mManager.getSaveData(this, 0, "true");
 		super.onActivityResult(requestCode, resultCode, data);
 	}
     
