@@ -9,6 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.PopupMenu;
+import android.widget.ListView;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
 import com.zennolor.avc.diga.blurayremote2012.widget.ImageButtonWithAction;
@@ -92,6 +97,24 @@ public class Host {
 		CentralManager.getInstance().reload(context);
 	}
 
+	/**
+	 * Opens the remote screen for the first player that the search lists, as the search screen
+	 * does when the user taps it.
+	 */
+	public static ActivityController<MainTabActivity> remote(String... saved) throws Exception {
+		saved("dest_na", saved);
+		wifi(true);
+		SearchDeviceActivity search = launch(SearchDeviceActivity.class, null).get();
+		final ListView list = (ListView) search.findViewById(R.id.search_device_list);
+		if (!until(() -> list.getCount() > 0, 30000)) {
+			throw new AssertionError("no player listed");
+		}
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ActivityController<MainTabActivity> remote = next(search);
+		run(500);
+		return remote;
+	}
+
 	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		sActivities.add(controller);
@@ -114,6 +137,23 @@ public class Host {
 		org.robolectric.shadows.ShadowActivity child = shadowOf(finished);
 		shadowOf(caller).receiveResult(finished.getIntent(), child.getResultCode(), child.getResultIntent());
 		run(100);
+	}
+
+	/**
+	 * Opens the options menu as the menu key does and picks the item; tells whether the item was
+	 * there to pick.
+	 */
+	public static boolean menu(Activity activity, int itemId) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(itemId);
+		boolean shown = activity.onPrepareOptionsMenu(menu) && item.isVisible() && item.isEnabled();
+		if (shown) {
+			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		}
+		activity.onOptionsMenuClosed(menu);
+		run(100);
+		return shown;
 	}
 
 	/** Runs the main looper for ms, in real time, while the app's threads work. */

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -40,9 +38,7 @@ public class SettingsTest {
 		Host.saved("dest_eu", "0", "true", "6", "127.0.0.2");
 		Host.wifi(false);
 		mSearch = Host.launch(SearchDeviceActivity.class, null).get();
-		PopupMenu popup = new PopupMenu(mSearch, mSearch.findViewById(R.id.search_device_list));
-		mSearch.onCreateOptionsMenu(popup.getMenu());
-		mSearch.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, popup.getMenu().findItem(R.id.search_menu_item_settings));
+		assertTrue(Host.menu(mSearch, R.id.search_menu_item_settings));
 		mController = Host.next(mSearch);
 		mSettings = mController.get();
 	}

@@ -75,6 +75,9 @@ public class Start {
 
 		if (view.getWidth() > 0 && view.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			// The first draw lets resized keys lay themselves out again; the second shows them.
+			view.draw(new Canvas(bitmap));
+			Host.run(100);
 			view.draw(new Canvas(bitmap));
 			File dir = new File("target/screens");
 			dir.mkdirs();
