@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +31,9 @@ import org.cybergarage.net.HostInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
 import bdplayer.Player;
 
@@ -75,6 +80,41 @@ public class Host {
 		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(connected);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Gives the phone an accelerometer, as most have. */
+	public static Sensor accelerometer() {
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors()).addSensor(sensor);
+		return sensor;
+	}
+
+	/** The accelerometer reads x, y, z (m/s², gravity included). */
+	public static void accelerate(float x, float y, float z) {
+		List<Sensor> list = sensors().getSensorList(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(list.get(0)).setValues(new float[] { x, y, z }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+	}
+
+	private static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** The keys the player has received, leaving out the app's registration and its questions. */
+	public static List<String> keys(Player player) {
+		List<String> keys = new ArrayList<String>();
+		for (String command : player.commands()) {
+			if (!command.matches("REGIST|GETKEYBORD|GETSTATUS|DTYPE")) {
+				keys.add(command);
+			}
+		}
+		return keys;
+	}
+
+	/** Runs the main looper until the player has received count keys. */
+	public static List<String> keys(final Player player, final int count) {
+		until(() -> keys(player).size() >= count, 10000);
+		return keys(player);
 	}
 
 	/** Player stand-in number n (1 and up) on 127.0.0.(n+1), started. */

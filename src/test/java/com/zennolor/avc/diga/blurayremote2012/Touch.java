@@ -42,7 +42,10 @@ public class Touch {
 		gesture(view, fingers, dx, dy, 100, 0);
 	}
 
-	/** One finger going round the view's centre at radius r, by degrees (clockwise positive), over ms. */
+	/**
+	 * One finger going round the view's centre at radius r, by degrees (clockwise positive), over ms
+	 * of real time; the main looper runs once it is lifted.
+	 */
 	public static void turn(View view, float r, double degrees, long ms) {
 		float cx = view.getWidth() / 2f;
 		float cy = view.getHeight() / 2f;
@@ -51,11 +54,20 @@ public class Touch {
 		int steps = (int) Math.ceil(Math.abs(degrees) / 10);
 		for (int step = 1; step <= steps; step++) {
 			double a = Math.toRadians(degrees * step / steps);
-			Host.run(ms / steps);
-			send(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1, cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)));
+			sleep(ms / steps);
+			send(view, down, down + ms * step / steps, MotionEvent.ACTION_MOVE, 1, cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)));
 		}
 		double a = Math.toRadians(degrees);
-		send(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)));
+		send(view, down, down + ms, MotionEvent.ACTION_UP, 1, cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)));
+		Host.run(100);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** One finger pressed on from, moved in steps onto to, and lifted: the whole window sees it. */
