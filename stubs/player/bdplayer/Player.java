@@ -1,3 +1,4 @@
+// Stand-in for the networked Blu-ray player, run by the tests and the start command (see below).
 package bdplayer;
 
 import java.io.BufferedReader;

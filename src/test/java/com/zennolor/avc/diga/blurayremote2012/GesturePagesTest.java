@@ -6,55 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import bdplayer.Player;
 
 /** The pages driven without keys: the gesture pad, the keyboard, the shuttle dial and tilt. */
 @RunWith(RobolectricTestRunner.class)
-public class GesturePagesTest {
+public class GesturePagesTest extends RemoteCase {
 
 	static final String KEYPAD = "T:tabview_btn_keypad,V:keypad_view,I:tab_keypad";
 	static final String SLOPE = "T:tabview_btn_slope,V:slope_view,I:tab_slope";
-
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private Player mPlayer;
-	private MainTabActivity mRemote;
-
-	@Before
-	public void begin() throws Exception {
-		Host.begin();
-		mPlayer = Host.player(1, "Living Room");
-	}
-
-	@After
-	public void end() throws Exception {
-		Host.end();
-	}
-
-	private View view(int id) {
-		return mRemote.findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 
 	@Test
 	public void theGesturePadSendsTapsAndFlicksByTheirFingers() throws Exception {
@@ -123,9 +93,7 @@ public class GesturePagesTest {
 
 	@Test
 	public void theKeyboardSendsTextAsThePlayerAsksForIt() throws Exception {
-		mRemote = Host.remote("100002", KEYPAD).get();
-		view(R.id.main_tabbtn_2).performClick();
-		Host.run(300);
+		open(KEYPAD);
 		assertEquals("Keyboard", text(R.id.main_tab_title));
 		assertEquals(View.VISIBLE, view(R.id.main_header_area).getVisibility());
 
@@ -170,6 +138,15 @@ public class GesturePagesTest {
 		mPlayer.setKeyboardMode(2);
 		assertTrue(Host.until(() -> flipper.getDisplayedChild() == 1, 10000));
 		assertEquals("Keyboard", text(R.id.main_tab_title));
+
+		// Closed while the player still asks, it stays closed; the player's next request opens it.
+		mRemote.onBackPressed();
+		Host.run(7000);
+		assertEquals(0, flipper.getDisplayedChild());
+		mPlayer.setKeyboardMode(0);
+		Host.run(7000);
+		mPlayer.setKeyboardMode(3);
+		assertTrue(Host.until(() -> flipper.getDisplayedChild() == 1, 10000));
 	}
 
 	@Test
@@ -192,10 +169,8 @@ public class GesturePagesTest {
 	@Test
 	public void tiltingWhileHoldingScrubsAndLettingGoPlaysOn() throws Exception {
 		Host.accelerometer();
-		mRemote = Host.remote("100002", SLOPE).get();
 		mPlayer.play(2, 600);
-		view(R.id.main_tabbtn_2).performClick();
-		Host.run(300);
+		open(SLOPE);
 		View page = view(R.id.tab_main_view);
 		SeekBar bar = (SeekBar) view(R.id.slop_seekbar);
 
@@ -214,9 +189,7 @@ public class GesturePagesTest {
 
 	@Test
 	public void withoutAnAccelerometerTheTiltPageSaysSo() throws Exception {
-		mRemote = Host.remote("100002", SLOPE).get();
-		view(R.id.main_tabbtn_2).performClick();
-		Host.run(300);
+		open(SLOPE);
 		assertEquals(mContext.getString(R.string.slope_no_orientation), text(R.id.slop_explain));
 		assertEquals(View.INVISIBLE, view(R.id.slop_seekbar).getVisibility());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -23,39 +22,21 @@ import com.zennolor.avc.diga.blurayremote2012.widget.ImageButtonWithAction;
 import com.zennolor.avc.diga.blurayremote2012.widget.RootLayout;
 import com.zennolor.avc.diga.blurayremote2012.widget.VCCursorLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import bdplayer.Player;
-
 /** The remote screen: top buttons, pages, the More sheet, editing the top buttons, landscape. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteTest {
+public class RemoteTest extends RemoteCase {
 
 	static final String CURSOR = "T:tabview_btn_cursor,V:cursor_view,I:tab_cursor";
 
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private Player mPlayer;
 	private ActivityController<MainTabActivity> mController;
-	private MainTabActivity mRemote;
 
-	@Before
-	public void begin() throws Exception {
-		Host.begin();
-		mPlayer = Host.player(1, "Living Room");
-	}
-
-	@After
-	public void end() throws Exception {
-		Host.end();
-	}
-
-	private void open(String... saved) throws Exception {
+	private void openRemote(String... saved) throws Exception {
 		mController = Host.remote(saved);
 		mRemote = mController.get();
 	}
@@ -63,10 +44,6 @@ public class RemoteTest {
 	private ImageButtonWithAction top(int n) {
 		int[] ids = { 0, R.id.main_tabbtn_1, R.id.main_tabbtn_2, R.id.main_tabbtn_3, R.id.main_tabbtn_4, R.id.main_tabbtn_5 };
 		return (ImageButtonWithAction) mRemote.findViewById(ids[n]);
-	}
-
-	private String text(int id) {
-		return ((TextView) mRemote.findViewById(id)).getText().toString();
 	}
 
 	private RootLayout page() {
@@ -81,7 +58,7 @@ public class RemoteTest {
 
 	@Test
 	public void aTopButtonShowsItsPageWithTitleAndRegion() throws Exception {
-		open();
+		openRemote();
 		assertEquals("Gesture pad", text(R.id.main_tab_title));
 		assertEquals("Gesture", top(1).getText().toString());
 		assertEquals(View.INVISIBLE, mRemote.findViewById(R.id.main_tab_subtitle).getVisibility());
@@ -101,7 +78,7 @@ public class RemoteTest {
 
 	@Test
 	public void aKeySendsItsCommandWithTheIndicatorShownMeanwhile() throws Exception {
-		open();
+		openRemote();
 		tap(top(2));
 		Host.run(2000);
 		View indicator = mRemote.findViewById(R.id.main_net_progress);
@@ -123,7 +100,7 @@ public class RemoteTest {
 
 	@Test
 	public void moreListsTheOtherPagesAndBackReturnsToIt() throws Exception {
-		open();
+		openRemote();
 		tap(top(5));
 		assertEquals("More pages", text(R.id.main_tab_title));
 		ListView list = (ListView) mRemote.findViewById(R.id.more_func_list);
@@ -146,7 +123,7 @@ public class RemoteTest {
 
 	@Test
 	public void editPutsADraggedPageOnATopButtonAndSwapsTopButtons() throws Exception {
-		open();
+		openRemote();
 		tap(top(5));
 		assertTrue(Host.menu(mRemote, R.id.main_menu_item_edit));
 		assertEquals(mContext.getString(R.string.tabview_edit), text(R.id.main_tab_title));
@@ -172,7 +149,7 @@ public class RemoteTest {
 		// The next start of the app reads them back.
 		mRemote.finish();
 		Host.begin();
-		open();
+		openRemote();
 		assertEquals("Cursor", top(1).getText().toString());
 		assertEquals("Status", top(2).getText().toString());
 		assertEquals("Menu", top(3).getText().toString());
@@ -180,7 +157,7 @@ public class RemoteTest {
 
 	@Test
 	public void inLandscapeTheTopButtonsShowTheCursorPagesWhoseFlipperTurns() throws Exception {
-		open("7", "1");
+		openRemote("7", "1");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, mRemote.getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+land");
 		mController.configurationChange();
@@ -198,7 +175,7 @@ public class RemoteTest {
 
 	@Test
 	public void backOnAPageWithNothingToCloseLeavesTheRemote() throws Exception {
-		open();
+		openRemote();
 		tap(top(2));
 		mRemote.onBackPressed();
 		assertTrue(mRemote.isFinishing());

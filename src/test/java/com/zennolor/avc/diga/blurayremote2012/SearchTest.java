@@ -126,14 +126,20 @@ public class SearchTest {
 	}
 
 	@Test
-	public void withoutWifiTheDemoPlayerIsListed() throws Exception {
+	public void withoutWifiTheDemoPlayerIsListedUntilARetryFindsThePlayer() throws Exception {
 		Host.saved("dest_na");
 		Host.wifi(false);
-		SearchDeviceActivity search = Host.launch(SearchDeviceActivity.class, null).get();
+		final SearchDeviceActivity search = Host.launch(SearchDeviceActivity.class, null).get();
 		assertEquals(mContext.getString(R.string.search_nowifi), message());
 		assertEquals(1, list(search).getCount());
 		assertEquals("Demo Player", row(search, 0).mDeviceName);
 		assertTrue(row(search, 0).mDemo);
+
+		Host.wifi(true);
+		Host.player(1, "Living Room");
+		assertTrue(Host.menu(search, R.id.search_menu_item_retry));
+		assertTrue(Host.until(() -> list(search).getCount() == 1 && !row(search, 0).mDemo, 30000));
+		assertEquals("Living Room", row(search, 0).mDeviceName);
 	}
 
 	@Test

@@ -81,14 +81,16 @@ public class Touch {
 		float x1 = end[0] + to.getWidth() / 2f;
 		float y1 = end[1] + to.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		window(activity, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		screen(activity, down, MotionEvent.ACTION_DOWN, x0, y0);
 		for (int step = 1; step <= 5; step++) {
-			window(activity, MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5, 0));
+			screen(activity, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5);
 		}
-		window(activity, MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		screen(activity, down, MotionEvent.ACTION_UP, x1, y1);
 	}
 
-	private static void window(Activity activity, MotionEvent event) {
+	/** One finger's event at screen point x, y, given to the whole window. */
+	public static void screen(Activity activity, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -580,8 +580,8 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 						// A response with fewer than two lines ends this poll with no change.
 						String[] data = result.get(1).split(",");
 						int sendMode = Integer.parseInt( data[0] );
-						// Once mKeypadMode is nonzero, later polls skip the device query, so the
-						// keypad opens by itself at most once until preMethod sets it back to 0.
+						// Once mKeypadMode is nonzero, the keypad does not open by itself again
+						// until the player has ended its keyboard request.
 						if( mKeypadMode == 0 ){
 							if( sendMode == 2 || sendMode == 3 ){
 								Thread.sleep( 50 );
@@ -602,8 +602,8 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 							}else{
 								mKeypadMode = 0;
 							}
-						}else{
-							return true;
+						}else if( sendMode != 2 && sendMode != 3 ){
+							mKeypadMode = 0;
 						}
 					}else{
 						return ret;
