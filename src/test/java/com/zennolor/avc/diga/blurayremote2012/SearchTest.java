@@ -183,13 +183,19 @@ public class SearchTest {
 		return true;
 	}
 
-	@Test
-	public void selectingAPlayerRegistersItAndOpensTheRemote() throws Exception {
+	/** The search screen of a returning user, once it lists the player. */
+	private SearchDeviceActivity listing() {
 		Host.saved("dest_na");
 		Host.wifi(true);
-		Player player = Host.player(1, "Living Room");
 		final SearchDeviceActivity search = Host.launch(SearchDeviceActivity.class, null).get();
 		assertTrue(Host.until(() -> list(search).getCount() == 1, 30000));
+		return search;
+	}
+
+	@Test
+	public void selectingAPlayerRegistersItAndOpensTheRemote() throws Exception {
+		Player player = Host.player(1, "Living Room");
+		SearchDeviceActivity search = listing();
 
 		list(search).performItemClick(list(search).getChildAt(0), 0, 0);
 		ActivityController<MainTabActivity> remote = Host.next(search);
@@ -211,11 +217,8 @@ public class SearchTest {
 
 	@Test
 	public void theRemoteClosesWhenThePlayerIsGoneAndTheSearchRunsAgain() throws Exception {
-		Host.saved("dest_na");
-		Host.wifi(true);
 		Player player = Host.player(1, "Living Room");
-		final SearchDeviceActivity search = Host.launch(SearchDeviceActivity.class, null).get();
-		assertTrue(Host.until(() -> list(search).getCount() == 1, 30000));
+		SearchDeviceActivity search = listing();
 		list(search).performItemClick(list(search).getChildAt(0), 0, 0);
 		ActivityController<MainTabActivity> remote = Host.next(search);
 		assertFalse(remote.get().isFinishing());
