@@ -138,10 +138,10 @@ public class Host {
 	}
 
 	/**
-	 * Opens the remote screen for the first player that the search lists, as the search screen
-	 * does when the user taps it.
+	 * The search screen of a returning user (the region, and the saved keys and values), once it
+	 * lists a player.
 	 */
-	public static ActivityController<MainTabActivity> remote(String... saved) throws Exception {
+	public static SearchDeviceActivity listing(String... saved) {
 		saved("dest_na", saved);
 		wifi(true);
 		SearchDeviceActivity search = launch(SearchDeviceActivity.class, null).get();
@@ -149,10 +149,21 @@ public class Host {
 		if (!until(() -> list.getCount() > 0, 30000)) {
 			throw new AssertionError("no player listed");
 		}
+		return search;
+	}
+
+	/** Taps the first player listed and opens the remote screen, as the search screen does. */
+	public static ActivityController<MainTabActivity> select(SearchDeviceActivity search) throws Exception {
+		ListView list = (ListView) search.findViewById(R.id.search_device_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ActivityController<MainTabActivity> remote = next(search);
 		run(500);
 		return remote;
+	}
+
+	/** Opens the remote screen for the first player that the search lists. */
+	public static ActivityController<MainTabActivity> remote(String... saved) throws Exception {
+		return select(listing(saved));
 	}
 
 	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {

@@ -183,23 +183,12 @@ public class SearchTest {
 		return true;
 	}
 
-	/** The search screen of a returning user, once it lists the player. */
-	private SearchDeviceActivity listing() {
-		Host.saved("dest_na");
-		Host.wifi(true);
-		final SearchDeviceActivity search = Host.launch(SearchDeviceActivity.class, null).get();
-		assertTrue(Host.until(() -> list(search).getCount() == 1, 30000));
-		return search;
-	}
-
 	@Test
 	public void selectingAPlayerRegistersItAndOpensTheRemote() throws Exception {
 		Player player = Host.player(1, "Living Room");
-		SearchDeviceActivity search = listing();
-
-		list(search).performItemClick(list(search).getChildAt(0), 0, 0);
-		ActivityController<MainTabActivity> remote = Host.next(search);
-		assertNotNull(remote);
+		SearchDeviceActivity search = Host.listing();
+		assertEquals(1, list(search).getCount());
+		assertNotNull(Host.select(search));
 		assertEquals("127.0.0.2", CentralManager.getInstance().getSaveData(mContext, 6, ""));
 		assertTrue(Host.until(() -> player.commands().contains("REGIST"), 5000));
 	}
@@ -218,9 +207,9 @@ public class SearchTest {
 	@Test
 	public void theRemoteClosesWhenThePlayerIsGoneAndTheSearchRunsAgain() throws Exception {
 		Player player = Host.player(1, "Living Room");
-		SearchDeviceActivity search = listing();
-		list(search).performItemClick(list(search).getChildAt(0), 0, 0);
-		ActivityController<MainTabActivity> remote = Host.next(search);
+		SearchDeviceActivity search = Host.listing();
+		assertEquals(1, list(search).getCount());
+		ActivityController<MainTabActivity> remote = Host.select(search);
 		assertFalse(remote.get().isFinishing());
 
 		// A search that is still running goes on; the next one starts once it has ended.
