@@ -155,7 +155,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
             
             String tag = l.getChangeTag();
              
-            if(tag!=null)
+            if(l.isTagChanged())
             {
                 
                 // All entries are changed in memory first and written with one save call, so
@@ -176,7 +176,8 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
             }
             else
             {
-                // Confirmed without a pick, the screen closes with result -1 and nothing is saved.
+                // Confirmed without a new pick, the screen closes with result -1 and nothing is
+                // saved.
                 setResult(-1);
             }
             

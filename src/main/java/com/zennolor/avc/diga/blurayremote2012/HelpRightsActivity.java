@@ -46,8 +46,11 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
             {
 
                 // The saved destination tag names a string resource shown as the subtitle. It is
-                // also kept as the view's tag.
-                tv.setText(getResources().getIdentifier(tagName, "string", getPackageName()));
+                // also kept as the view's tag. An empty tag leaves the layout's text.
+                if( 0 < tagName.length() )
+                {
+                    tv.setText(getResources().getIdentifier(tagName, "string", getPackageName()));
+                }
                 tv.setTag(tagName);
             }
         

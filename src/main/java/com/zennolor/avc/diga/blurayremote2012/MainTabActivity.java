@@ -130,7 +130,10 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    // The layout is inflated again on rotation, so init() must look up all buttons again.
+	    // The layout is inflated again on rotation, so init() must look up all buttons again. Edit
+	    // mode is left, so that init() can show a page; the edit page comes back with the portrait
+	    // page that init() restores.
+	    this.mBlockChange = false;
 	    setContentView(R.layout.main_frame);
 	    init();
 	}
@@ -379,6 +382,9 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		}else {
 			changeRemoconView(mFirstBtn, true);
 		}
+		// The static button must be one of this layout's, so that a tap while the menu is open
+		// checks a button that is shown.
+		mLastPortraitBtn = getCurrentButton();
 		ProgressBar pb = (ProgressBar)this.findViewById(R.id.main_net_progress);
 		if(null != pb) {
 			pb.setVisibility(View.INVISIBLE);
@@ -389,13 +395,20 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 	@Override
 	protected void onPause() {
 		
-		// The delegate added in onCreate is removed only when finishing, so it stays registered
-		// while paused.
+		// The delegate added in onCreate is removed here only when finishing (else in onDestroy),
+		// so it stays registered while paused.
 		if(this.isFinishing()) {
 			ImageButtonWithAction.removeDelegate(this);
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// An activity that the system destroys without finishing it is removed here.
+		ImageButtonWithAction.removeDelegate(this);
+		super.onDestroy();
 	}
 	
 	/**
@@ -415,7 +428,8 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 				int ret = currentlayout.onBackPressed(this.mMoreBtn != null && this.mMoreBtn.isChecked());
 				if((ret & 2) == 2) {
 					ImageButtonWithAction btn = getCurrentButton();
-					changeRemoconView(btn, true);
+					if(btn != null)
+						changeRemoconView(btn, true);
 				}
 				if((ret & 1) == 1)
 					super.onBackPressed();
@@ -523,9 +537,8 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			for(int i = 0;i < size;i++) {
 				int status = currentlayout.isEnableMenuItem(menu.getItem(i).getItemId());
 				// Status 1 shows the item only if the layout is ready, status 2 shows it disabled,
-				// and any other status hides it. mMenuClose ends as set by the last item, and
-				// while it is false tab taps do not switch views. Returning false keeps the menu
-				// from opening.
+				// and any other status hides it. While mMenuClose is false tab taps do not switch
+				// views. Returning false keeps the menu from opening.
 				if(status == 1) {
 					boolean ready = currentlayout.onPrepareOptionsMenu(menu);
 					if(ready) {
@@ -544,6 +557,8 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 					mMenuClose = true;
 				}
 			}
+			// The menu opens when any item is shown, so it counts as open then.
+			mMenuClose = !isReady;
 		}
 		
 		return isReady;
@@ -562,6 +577,8 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		
 		super.onMenuItemSelected(featureId, item);
 		
+		// Picking an item closes the menu, so a reload below may switch the view.
+		mMenuClose = true;
 		RootLayout currentlayout = getCurrentLayout();
 		
 		if(currentlayout != null) {

@@ -82,7 +82,9 @@ public class SettingsActivity
 		value = mManager.getSaveData(this, 1, "");
 		TextView tv = (TextView) findViewById(R.id.settings_desination_title);
 		if (tv != null) {
-			tv.setText(getResources().getIdentifier(value, "string", getPackageName()));
+			if (value.length() > 0) {
+				tv.setText(getResources().getIdentifier(value, "string", getPackageName()));
+			}
 			// The tag keeps the resource name so onPause can write it back to key 1.
 			tv.setTag(value);
 		}

@@ -174,6 +174,21 @@ public class RemoteTest extends RemoteCase {
 	}
 
 	@Test
+	public void turningTheEditPageShowsTheLandscapePagesAndTurningBackTheEditPage() throws Exception {
+		openRemote("7", "1");
+		tap(top(5));
+		assertTrue(Host.menu(mRemote, R.id.main_menu_item_edit));
+		RuntimeEnvironment.setQualifiers("+land");
+		mController.configurationChange();
+		Host.run(200);
+		assertTrue(page() instanceof VCCursorLayout);
+		RuntimeEnvironment.setQualifiers("+port");
+		mController.configurationChange();
+		Host.run(200);
+		assertEquals(mContext.getString(R.string.tabview_edit), text(R.id.main_tab_title));
+	}
+
+	@Test
 	public void backOnAPageWithNothingToCloseLeavesTheRemote() throws Exception {
 		openRemote();
 		tap(top(2));

@@ -98,6 +98,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void resetWithNoRegionLeftKeepsTheScreenOpen() {
+		mContext.getSharedPreferences("Remote2012-f", Context.MODE_PRIVATE).edit().clear().commit();
+		mSettings.findViewById(R.id.settings_reset_select).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertFalse(mSettings.isFinishing());
+	}
+
+	@Test
 	public void helpShowsTheVersionAndOpensTheSupportPage() throws Exception {
 		mSettings.findViewById(R.id.settings_help_select).performClick();
 		HelpRightsActivity help = Host.<HelpRightsActivity>next(mSettings).get();
