@@ -111,11 +111,11 @@ public class CentralManager {
 			result = mSaveData.get(key);
 		} else {
 			SharedPreferences pref = context.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-			result = pref.getString(key.toString(), defValue);
+			result = pref.getString(key.toString(), key.equals(1) ? "" : defValue);
 			// On a miss, the value read is cached, defValue included.
 			if(result!=null) setSaveData(key, result);
-			// For key 1 (destination), an empty "-n" value falls back to the "-f" file. If that is
-			// empty too, the cache entry is dropped and "" is returned.
+			// For key 1 (destination), an empty or absent "-n" value falls back to the "-f" file.
+			// If that is empty too, the cache entry is dropped and defValue is returned.
 			if(key.equals(1)) {
 				if( (result == null) || (result.length() == 0) ) {
 					pref = context.getSharedPreferences(mFileNameF, Context.MODE_PRIVATE);
@@ -124,6 +124,7 @@ public class CentralManager {
 						setSaveData(key, result);
 					} else {
 						setSaveData(key, null);
+						result = defValue;
 					}
 				}
 			}

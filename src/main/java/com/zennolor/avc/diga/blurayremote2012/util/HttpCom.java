@@ -21,8 +21,8 @@ public class HttpCom implements INotifyThread
 	private static String TAG = "HttpCom";
 
 	/**
-	 * Counts requests in flight across all instances. The shared indicator is shown on 0→1 and
-	 * hidden on the return to 0.
+	 * Counts real requests (not dummy runs) in flight across all instances. The shared indicator
+	 * is shown on 0→1 and hidden on the return to 0.
 	 */
 	private static Integer sReqCount = 0;
 	// sReqCountは再代入されるため、排他には固定のオブジェクトを使う
@@ -255,7 +255,8 @@ public class HttpCom implements INotifyThread
 			// already in flight.
 			if (sReqCount == 0 && index != 0)
 				NotifyThread.handlingOnMainThread(this, null, 1, 0, false);
-			sReqCount++;
+			if (index != 0)
+				sReqCount++;
 			return true;
 		}
 	}
@@ -264,7 +265,8 @@ public class HttpCom implements INotifyThread
 	{
 		synchronized (sReqLock)
 		{
-			sReqCount--;
+			if (index != 0)
+				sReqCount--;
 			if (sReqCount <= 0)
 			{
 				sReqCount = 0;		// 負の値にならないよう0に戻す
@@ -305,14 +307,14 @@ public class HttpCom implements INotifyThread
 	}
 
 	/**
-	 * After this, send sees no live thread and can start a new request at once.
+	 * Interrupts the request. send returns ALREADYDOING until its thread has ended, so the
+	 * thread's reply never reaches a later request's delegate.
 	 */
 	public synchronized void abort()
 	{
 		if (mThread != null && mThread.isAlive())
 		{
 			mThread.interrupt();
-			mThread = null;
 		}
 	}
 

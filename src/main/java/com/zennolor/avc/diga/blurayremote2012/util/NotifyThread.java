@@ -15,7 +15,7 @@ import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 public class NotifyThread extends Thread implements IRootActivityNotify {
 
     // 動作させるフラグ trueなら動作させる
-    private boolean mActive = false;
+    private volatile boolean mActive = false;
 
     // 通知受け取りクラス
     private INotifyThread mNotify = null;

@@ -42,7 +42,8 @@ public class SearchDeviceOnUPnP extends ControlPoint implements INotifyThread{
 
     /**
      * The timeout is in ms. With 0, the search runs until end or until the parent finishes.
-     * Clearing mExistsDev lets a new search report devices again.
+     * Clearing mExistsDev lets a new search report devices again, and clearing mMSearch sends its
+     * M-SEARCHes again.
      */
     public void start(RootActivity parent, ISearchDevice delegate, int timeout){
 
@@ -50,6 +51,7 @@ public class SearchDeviceOnUPnP extends ControlPoint implements INotifyThread{
         mDelegate = delegate;
         mTimeout = timeout;
         mExistsDev.clear();
+        mMSearch = 0;
 
         //スレッドを作成し、起動
         mThread = new NotifyThread(this, parent, 0);

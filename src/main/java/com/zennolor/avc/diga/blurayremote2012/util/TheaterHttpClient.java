@@ -111,6 +111,8 @@ public class TheaterHttpClient {
             // socketOpenFlag is already true here, so a failed connect still closes the socket in
             // finally.
             socket.connect(address, timeout);
+            // A reply that stalls for longer than timeout ends the read with -100.
+            socket.setSoTimeout(timeout);
 
             ////////////////////////////////////////////////////////////////////////
             // 要求の発行

@@ -153,7 +153,7 @@ public class Utility {
 
                 if(sensors != null && sensors.size() > 0)
                 {
-                    sensorManager.registerListener(listener, sensors.get(0), SensorManager.SENSOR_DELAY_UI);
+                    return sensorManager.registerListener(listener, sensors.get(0), SensorManager.SENSOR_DELAY_UI);
                 }
             }
         }
@@ -205,13 +205,15 @@ public class Utility {
 
         // 現在時刻
         Date now = new Date();
+        now.setTime(now.getTime() / 1000 * 1000);
         now.setSeconds(0);
 
         // 秒を0にして現在時刻と比較
+        indate.setTime(indate.getTime() / 1000 * 1000);
         indate.setSeconds(0);
 
-        // Both dates have their seconds zeroed before the comparison. The caller's indate is
-        // modified in place.
+        // Both dates have their seconds and milliseconds zeroed before the comparison. The
+        // caller's indate is modified in place.
         if(now.getTime() < indate.getTime())
         {
             return true;
@@ -229,7 +231,9 @@ public class Utility {
         }
 
         // Both arguments are modified in place.
+        schedule.setTime(schedule.getTime() / 1000 * 1000);
         schedule.setSeconds(0);
+        dateTime.setTime(dateTime.getTime() / 1000 * 1000);
         dateTime.setSeconds(0);
 
         if(schedule.getTime() == dateTime.getTime())
