@@ -79,6 +79,20 @@ public class PlaybackShakeTest extends RemoteCase {
 	}
 
 	@Test
+	public void aStatusCheckThatFailsLetsTheNextOneBeSent() throws Exception {
+		mRemote = Host.remote().get();
+		mPlayer.play(2, 100);
+		view(R.id.main_tabbtn_3).performClick();
+		assertTrue(Host.until(() -> view(R.id.bdplay_control_pause).getVisibility() == View.VISIBLE, 5000));
+		mPlayer.stop();
+		view(R.id.bdplay_control_pause).performClick();
+		Host.run(1000);
+		mPlayer.start();
+		view(R.id.bdplay_control_pause).performClick();
+		assertTrue(Host.until(() -> view(R.id.bdplay_control_play).getVisibility() == View.VISIBLE, 5000));
+	}
+
+	@Test
 	public void theShakePageTurnsShakeOnAndKeepsTheChosenAction() throws Exception {
 		Host.accelerometer();
 		open(SHAKE);

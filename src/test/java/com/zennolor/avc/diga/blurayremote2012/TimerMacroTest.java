@@ -192,6 +192,19 @@ public class TimerMacroTest extends RemoteCase {
 	}
 
 	@Test
+	public void aMacroNameTypedWithoutEnterIsSavedByOk() throws Exception {
+		open(MACROS);
+		assertTrue(Host.menu(mRemote, R.id.main_menu_item_edit));
+		Host.run(100);
+		((ListView) view(R.id.macroremote_list)).getChildAt(2).findViewById(R.id.macroremote_action_image).performClick();
+		Host.run(300);
+		((EditText) view(R.id.macro_name_editText)).setText("Late");
+		click(R.id.macro_ok);
+		click(R.id.macrolist_done);
+		assertEquals("Late", text(R.id.title_03));
+	}
+
+	@Test
 	public void theMacroFormatReadsBackWhatWasSaved() {
 		CentralManager manager = CentralManager.getInstance();
 		WidgetUtility.saveMacroData(manager, mContext, 105, "Sat & Sun", new String[] { POWER, STOP });
@@ -213,6 +226,7 @@ public class TimerMacroTest extends RemoteCase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mRemote.getRequestedOrientation());
 		click(R.id.toggleButton1);
 		assertEquals("1", saved(7));
+		assertEquals(View.VISIBLE, view(R.id.vieraconnect_type_list).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, mRemote.getRequestedOrientation());
 
 		mRemote.finish();

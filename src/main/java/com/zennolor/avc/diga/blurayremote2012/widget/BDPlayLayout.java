@@ -332,10 +332,14 @@ public class BDPlayLayout extends RootLayout implements View.OnTouchListener, IN
 
 	@Override
 	public void onCancel(HttpCom sender) {
-		// Cancelling any other request, such as a seek or status check, lifts the pause.
+		// Cancelling any other request, such as a seek or status check, lifts the pause. A
+		// cancelled status check is cleared so that the next one is sent.
 		if (sender == mCom) {
 			mCom = null;
 		} else {
+			if (sender == mStatusCom) {
+				mStatusCom = null;
+			}
 			mPause = false;
 		}
 	}

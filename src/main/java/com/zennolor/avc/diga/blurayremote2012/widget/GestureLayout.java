@@ -55,8 +55,8 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 	private static final int MOTION_RIGHT = 4;
 	private static final int MOTION_DOWN = 8;
 	private static final int MOTION_POINT = 15;
-	private static boolean mMotionRun = false;
-	private static boolean mMotionCancel = false;
+	private static volatile boolean mMotionRun = false;
+	private static volatile boolean mMotionCancel = false;
 
 	Handler mHandler = new Handler();
 
@@ -748,11 +748,12 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 			}
 		}
 		mMotionCancel = false;
+		// Set before the thread starts, so that a call right after this one waits for this run.
+		mMotionRun = true;
 		
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				mMotionRun = true;
 				final ImageView iv_top = (ImageView)findViewById(R.id.gesture_motion_img_top);
 				final ImageView iv_left = (ImageView)findViewById(R.id.gesture_motion_img_left);
 				final ImageView iv_right = (ImageView)findViewById(R.id.gesture_motion_img_right);

@@ -172,8 +172,9 @@ public class ImageButtonWithAction extends ToggleButton {
 	private BitmapDrawable getNewDrawable(Integer color, Integer alpha, boolean pushed) {
 		
 		// Only one tinted bitmap is kept alive; the previous one is recycled before it is
-		// replaced.
-		if (mCurrentBitmap != null && !mCurrentBitmap.isRecycled()) {
+		// replaced. A background is drawn before onDraw installs the new one, so a background's
+		// bitmap is left to the garbage collector.
+		if (mCurrentBitmap != null && !mCurrentBitmap.isRecycled() && mBmpIndex >= 0) {
 			mCurrentBitmap.recycle();
 			mCurrentBitmap = null;
 		}
@@ -286,7 +287,7 @@ public class ImageButtonWithAction extends ToggleButton {
 	
 		// A String tag is looked up with the "T:" prefix for a title and "I:" for an icon. Other
 		// tag types pass straight to super.
-		if (object.getClass() == String.class) {
+		if (object != null && object.getClass() == String.class) {
 			String srcTag = (String)object;
 			
 			CentralManager manager = CentralManager.getInstance();
@@ -401,7 +402,7 @@ public class ImageButtonWithAction extends ToggleButton {
 		changeBackground(mPushed);
 	}
 	
-	class OperationView implements OnClickListener, View.OnLongClickListener {
+	static class OperationView implements OnClickListener, View.OnLongClickListener {
 		@Override 
 		public void onClick(View v) {
 			boolean ret = false;
@@ -491,14 +492,15 @@ public class ImageButtonWithAction extends ToggleButton {
 	
 	/**
 	 * Always scales from the original. Example: 64x64 to 96x48 scales by 1.5 and 0.5. The same
-	 * size does nothing.
+	 * size does nothing. A button without a captured image takes its background instead.
 	 */
 	public void resizeDrawable(int width, int height) {
 		
-		if (mOrgBitmap.getWidth() != width || mOrgBitmap.getHeight() != height) {	//	同じ場合は、変更しない
+		if (mOrgBitmap == null || mOrgBitmap.getWidth() != width || mOrgBitmap.getHeight() != height) {	//	同じ場合は、変更しない
 			Boolean bResize = false;
 			Matrix matrix = new Matrix();
-			matrix.postScale((float)width/mOrgBitmap.getWidth(), (float)height/mOrgBitmap.getHeight());
+			if (mOrgBitmap != null)
+				matrix.postScale((float)width/mOrgBitmap.getWidth(), (float)height/mOrgBitmap.getHeight());
 			if (mOrgBitmap != null) {
 				mBitmap = Bitmap.createBitmap(mOrgBitmap, 0, 0, mOrgBitmap.getWidth(), mOrgBitmap.getHeight(), matrix, true);
 				bResize = true;

@@ -27,6 +27,8 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 	 */
 	private static int mlayout_height = 0;
 	public boolean mflag = false;
+	// Set by end(), so that a pending retry neither shows the keyboard nor queues another.
+	private boolean mEnded = false;
 	public KeypadLayout(Context context) {
 		super(context);
 	}
@@ -79,6 +81,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 		
 		// The soft keyboard is hidden explicitly because it was forced visible.
 		mflag = false;
+		mEnded = true;
 		
 		//	入力メソッドを明示的に隠す
 		InputMethodManager iManager = (InputMethodManager)mParent.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -118,7 +121,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 	public void processingOnMainThread(Object arg, int what) {
 		EditText et = (EditText)findViewById(R.id.keypad_input);
 		mlayout_height = getHeight();
-		if (et != null) {
+		if (et != null && !mEnded) {
 			// 見つかった場合
 			if (et.isFocused()) {
 				// フォーカスが正常に設定されている場合
@@ -139,7 +142,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 				
 				// リトライ
 				et.requestFocus();
-				// Re-queues itself until the field has focus; there is no retry limit.
+				// Re-queues itself until the field has focus or the page has ended.
 				NotifyThread.handlingOnMainThread(this, null, 0, 150, false);
 			}
 		}

@@ -102,7 +102,10 @@ public class KnobView extends ImageView {
         } catch (Exception e) {
           e.printStackTrace();
           if ((null != mDrawInfo) && (null != mDrawInfo.mBitmap)) {
+            // The recycled bitmap is taken off the view, which then draws as a plain ImageView.
+            setImageBitmap(null);
             mDrawInfo.mBitmap.recycle();
+            mDrawInfo = null;
           }
         }
       }

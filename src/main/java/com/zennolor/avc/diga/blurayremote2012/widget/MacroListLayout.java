@@ -145,8 +145,8 @@ public class MacroListLayout extends RootLayout implements
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
-			// The name is copied into mBtnName only here and when the edit page opens. saveEvent
-			// uses mBtnName, not the field's current text.
+			// The name is copied into mBtnName here, when the edit page opens and on OK. saveEvent
+			// uses mBtnName.
 			EditText et = (EditText) findViewById(R.id.macro_name_editText);
 			if (et != null) {
 				mBtnName = et.getText().toString();
@@ -244,6 +244,7 @@ public class MacroListLayout extends RootLayout implements
 		// are emptied and the flipper goes back to page 0.
 		case R.id.macro_ok: /* Save & reflect data to button */
 			if (mPageNum == 1) {
+				mBtnName = et.getText().toString();
 				saveEvent();
 				set1stPageMacros();
 			}
@@ -374,8 +375,8 @@ public class MacroListLayout extends RootLayout implements
 		if (mPageNum == 1) {
 			if (id == R.id.main_menu_item_add) {
 				set3rdPageListView(true);
-				// The title is set after the page turn so that it replaces the one changeTitleText
-				// writes for the new page.
+				// The title is set after the page turn, since changeTitleText has none for the new
+				// page.
 				turnToNextPage();
 				TextView tv = (TextView) mParent
 						.findViewById(R.id.main_tab_title);
@@ -840,7 +841,8 @@ public class MacroListLayout extends RootLayout implements
 			break;
 
 		default:
-			break;
+			// Page 2 has no title of its own: onSelectMenuItem sets it.
+			return;
 		}
 
 		TextView tv = (TextView) mParent.findViewById(R.id.main_tab_title);

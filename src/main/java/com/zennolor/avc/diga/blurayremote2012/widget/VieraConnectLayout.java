@@ -190,10 +190,10 @@ public class VieraConnectLayout extends RootLayout implements CompoundButton.OnC
 			if (tb.isChecked())
 			{
 				if (v != null)
-					v.setVisibility(View.INVISIBLE);
+					v.setVisibility(View.VISIBLE);
 
 				if (mListView != null)
-					mListView.setVisibility(View.INVISIBLE);
+					mListView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
