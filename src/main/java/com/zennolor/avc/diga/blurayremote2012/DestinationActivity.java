@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * 
@@ -43,7 +44,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
             
             setContentView(R.layout.settings_destination_view);
             
-            String tagName =  mManager.getSaveData(this, 1,"");
+            String tagName =  mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION,"");
             
             TextView tvSub = (TextView)findViewById(R.id.setting_dest_subtitle);
             if( null != tvSub )
@@ -160,14 +161,14 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
                 
                 // All entries are changed in memory first and written with one save call, so
                 // result 1 is set only after the data is stored.
-                mManager.setSaveData(1,tag);
+                mManager.setSaveData(DefineValues.SAVEDATA_DESTINATION,tag);
                 
                 /* Destination changed: clear the other saved entries */
-                mManager.setSaveData(7,null);
-                mManager.setSaveData(2,null);
-                mManager.setSaveData(3,null);
-                mManager.setSaveData(4,null);
-                mManager.setSaveData(5,null);
+                mManager.setSaveData(DefineValues.SAVEDATA_VIERACONNECT_ENABLE,null);
+                mManager.setSaveData(DefineValues.SAVEDATA_SHAKE_ENABLE,null);
+                mManager.setSaveData(DefineValues.SAVEDATA_SHAKE_INFO,null);
+                mManager.setSaveData(DefineValues.SAVEDATA_TIMER_ENABLE,null);
+                mManager.setSaveData(DefineValues.SAVEDATA_TIMER_INFO,null);
                 
                 mManager.save(this);
                 

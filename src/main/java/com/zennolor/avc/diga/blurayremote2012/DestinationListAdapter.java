@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * 
@@ -31,7 +32,7 @@ class DestinationListAdapter extends ArrayAdapter<DestinationInfo>
         CentralManager manager = CentralManager.getInstance();
         
         
-        mCurrentTag=manager.getSaveData(context, 1,"");
+        mCurrentTag=manager.getSaveData(context, DefineValues.SAVEDATA_DESTINATION,"");
         mChangeTag=null;
         
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * 
@@ -39,7 +40,7 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
         {
             setContentView(R.layout.help_rights_view);
             
-            String tagName = mManager.getSaveData(this, 1,"");
+            String tagName = mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION,"");
             
             TextView tv = (TextView)findViewById(R.id.help_subtitle);
             if( null != tv )

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
 import com.zennolor.avc.diga.blurayremote2012.util.NotifyThread;
@@ -112,7 +113,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			this.setContentView(R.layout.main_frame);
 			init();
 			ImageButtonWithAction.addDelegate(this);
-			String str = this.mManager.getSaveData(this, 7,"");
+			String str = this.mManager.getSaveData(this, DefineValues.SAVEDATA_VIERACONNECT_ENABLE,"");
 			// Saved item 7 equal to "1" allows free rotation. Any other value locks the screen to
 			// portrait.
 			if(str.equals("1")) {
@@ -713,7 +714,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		    	  mAccelLast = SensorManager.GRAVITY_EARTH;
 		    	  // Saved item 3 holds a "C:" command tag. The trailer command starts a Trailer
 		    	  // instead of sending a command.
-		    	  String remote = this.mManager.getSaveData(this, 3, null);
+		    	  String remote = this.mManager.getSaveData(this, DefineValues.SAVEDATA_SHAKE_INFO, null);
 		    	  if(remote != null) {
 		    		  int resId = this.mManager.getResourceId(this, remote, "C:");
 		    		  if(resId > 0) {
@@ -735,7 +736,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 	protected void onResume() {
 		super.onResume();
 
-		String ip = this.mManager.getSaveData(this, 6,"");
+		String ip = this.mManager.getSaveData(this, DefineValues.SAVEDATA_SELECTED_IP,"");
 		// When a saved address reports NODEVICE, the activity returns result code 2 and finishes,
 		// and shake and timers are not started.
 		if(ip.length() > 0 && Utility.isDummy() == false) {
@@ -752,7 +753,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 	}
 	
 	private void startShake() {
-		String str = this.mManager.getSaveData(this, 2,"0");
+		String str = this.mManager.getSaveData(this, DefineValues.SAVEDATA_SHAKE_ENABLE,"0");
 		// Saved item 2 equal to "1" turns shake on and resets the baseline and the debounce time.
 		if(str.equals("1")) {
     		Utility.setOrientationSensor(this, this);
@@ -791,9 +792,9 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			mTimers = new ArrayList<Timer>();
 		}
 		
-		String command = this.mManager.getSaveData(this, 4,"0");
+		String command = this.mManager.getSaveData(this, DefineValues.SAVEDATA_TIMER_ENABLE,"0");
 		if(command.equals("1")) {
-			String timerValues = this.mManager.getSaveData(this, 5, null);
+			String timerValues = this.mManager.getSaveData(this, DefineValues.SAVEDATA_TIMER_INFO, null);
 			if(timerValues != null) {
 				// Saved item 5 holds entries split by "!", each with an "M:" time in epoch
 				// milliseconds. An entry that fails to parse is skipped alone.

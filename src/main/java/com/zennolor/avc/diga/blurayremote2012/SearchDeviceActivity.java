@@ -114,7 +114,7 @@ public class SearchDeviceActivity
 		}
 		
 		// デスティネーション文字を設定。
-		String destName = mManager.getSaveData(this, 1, "");
+		String destName = mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION, "");
 		TextView tv = (TextView) findViewById(R.id.search_subtitle);
 		if (tv != null && destName.length() > 0) {
 			tv.setText(getResources().getIdentifier(destName, "string", getPackageName()));
@@ -305,9 +305,9 @@ public class SearchDeviceActivity
 							// Key 0 is the auto-connect flag and defaults to "true". Key 6 is the
 							// IP saved by selectDevice. mAutoEnable turns false after a selection
 							// or after opening settings, so auto-connect happens at most once.
-							String autoconnectFlag = mManager.getSaveData(this, 0, "true");
+							String autoconnectFlag = mManager.getSaveData(this, DefineValues.SAVEDATA_AUTOCONNECT, "true");
 							if (mAutoEnable == true && Boolean.parseBoolean(autoconnectFlag) == true) {
-								String ipaddr = mManager.getSaveData(this, 6, "");
+								String ipaddr = mManager.getSaveData(this, DefineValues.SAVEDATA_SELECTED_IP, "");
 								if (di.mIPAddress.equals(ipaddr) == true) {
 									// 過去選択していた端末を自動的に接続する
 									selectDevice(di);
@@ -463,13 +463,13 @@ public class SearchDeviceActivity
 		}
 
 		// デスティネーション文字を設定。
-		String destName = mManager.getSaveData(this, 1, "");
+		String destName = mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION, "");
 		TextView tv = (TextView) findViewById(R.id.search_subtitle);
 		if (tv != null && destName.length() > 0) {
 			tv.setText(getResources().getIdentifier(destName, "string", getPackageName()));
 		}
 
-		mManager.getSaveData(this, 0, "true");
+		mManager.getSaveData(this, DefineValues.SAVEDATA_AUTOCONNECT, "true");
 		super.onActivityResult(requestCode, resultCode, data);
 	}
     
@@ -484,7 +484,7 @@ public class SearchDeviceActivity
             CentralManager.initAppFlags();
             // Key 6 stores the IP that processingOnMainThread matches for auto-connect on a later
             // search.
-            mManager.setSaveData(6, di.mIPAddress);
+            mManager.setSaveData(DefineValues.SAVEDATA_SELECTED_IP, di.mIPAddress);
             mManager.save(this);
 
             Intent intent = new Intent(this, MainTabActivity.class);

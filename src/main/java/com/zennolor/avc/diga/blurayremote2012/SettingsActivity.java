@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * 設定を行う
@@ -73,13 +74,13 @@ public class SettingsActivity
 
 	private void init() {
 		// The default "true" matches the one SearchDeviceActivity reads for key 0.
-		String value = mManager.getSaveData(this, 0, Boolean.toString(true));
+		String value = mManager.getSaveData(this, DefineValues.SAVEDATA_AUTOCONNECT, Boolean.toString(true));
 		ToggleButton btn = (ToggleButton) findViewById(R.id.settings_auto_connect);
 		if (btn != null) {
 			btn.setChecked(Boolean.parseBoolean(value));
 		}
 
-		value = mManager.getSaveData(this, 1, "");
+		value = mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION, "");
 		TextView tv = (TextView) findViewById(R.id.settings_desination_title);
 		if (tv != null) {
 			if (value.length() > 0) {
@@ -89,7 +90,7 @@ public class SettingsActivity
 			tv.setTag(value);
 		}
 
-		value = mManager.getSaveData(this, 1, "");
+		value = mManager.getSaveData(this, DefineValues.SAVEDATA_DESTINATION, "");
 		tv = (TextView) findViewById(R.id.setting_subtitle);
 		if (tv != null && value.length() > 0) {
 			tv.setText(getResources().getIdentifier(value, "string", getPackageName()));
@@ -108,12 +109,12 @@ public class SettingsActivity
 		if (btn != null) {
 			// Settings are saved on every pause, so leaving by OK, back or a child screen always
 			// keeps them.
-			mManager.setSaveData(0, String.valueOf(btn.isChecked()));
+			mManager.setSaveData(DefineValues.SAVEDATA_AUTOCONNECT, String.valueOf(btn.isChecked()));
 		}
 		
 		TextView tv = (TextView) findViewById(R.id.settings_desination_title);
 		if (tv != null) {
-			mManager.setSaveData(1, tv.getTag().toString());
+			mManager.setSaveData(DefineValues.SAVEDATA_DESTINATION, tv.getTag().toString());
 		}
 
 		mManager.save(this);

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.widget.GestureLayout;
 import com.zennolor.avc.diga.blurayremote2012.widget.ShuttleLayout;
 
@@ -111,15 +112,15 @@ public class CentralManager {
 			result = mSaveData.get(key);
 		} else {
 			SharedPreferences pref = context.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-			result = pref.getString(key.toString(), key.equals(1) ? "" : defValue);
+			result = pref.getString(key.toString(), key.equals(DefineValues.SAVEDATA_DESTINATION) ? "" : defValue);
 			// On a miss, the value read is cached, defValue included.
 			if(result!=null) setSaveData(key, result);
 			// For key 1 (destination), an empty or absent "-n" value falls back to the "-f" file.
 			// If that is empty too, the cache entry is dropped and defValue is returned.
-			if(key.equals(1)) {
+			if(key.equals(DefineValues.SAVEDATA_DESTINATION)) {
 				if( (result == null) || (result.length() == 0) ) {
 					pref = context.getSharedPreferences(mFileNameF, Context.MODE_PRIVATE);
-					result = pref.getString(String.valueOf(1), "");
+					result = pref.getString(String.valueOf(DefineValues.SAVEDATA_DESTINATION), "");
 					if( (result != null) && (result.length() > 0) ) {
 						setSaveData(key, result);
 					} else {
@@ -198,11 +199,11 @@ public class CentralManager {
 				result = false;
 				break;
 			}
-			if(!mSaveData.containsKey(Integer.valueOf(1))) {
+			if(!mSaveData.containsKey(Integer.valueOf(DefineValues.SAVEDATA_DESTINATION))) {
 				result = false;
 				break;
 			}
-			if(!mSaveData.containsKey(Integer.valueOf(0))) {
+			if(!mSaveData.containsKey(Integer.valueOf(DefineValues.SAVEDATA_AUTOCONNECT))) {
 				result = false;
 				break;
 			}
@@ -262,7 +263,7 @@ public class CentralManager {
 		// "gesture_view" tries "gesture_view_dest_na" first. If key 1 was not stored, this lookup
 		// caches "dest_na".
 		if( indString.equals("V:") || indString.equals("A:") ) {
-			String dest = getSaveData(Integer.valueOf(1), "dest_na");
+			String dest = getSaveData(Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
 			if(dest!=null) {
 				String extention = src + "_" + dest;
 				retryResult = context.getResources().getIdentifier(extention, getResourceName(indString), context.getPackageName());
@@ -359,7 +360,7 @@ public class CentralManager {
 	public String getDestinationName( Context context ) {
 		String text =  "";
 		
-		String dest = getSaveData(context, Integer.valueOf(1), "dest_na");
+		String dest = getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
 		String destText = dest;
 		// The destination code is itself a string resource name; no match gives "".
 		int resId = context.getResources().getIdentifier(destText, "string", context.getPackageName());
@@ -376,7 +377,7 @@ public class CentralManager {
 	public String getDestination( Context context ) {
 		String text =  "";
 		
-		String dest = getSaveData(context, Integer.valueOf(1), "dest_na");
+		String dest = getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
 		text = dest;
 		
 		return text;
@@ -389,7 +390,7 @@ public class CentralManager {
 		// start.
 		SharedPreferences pref = context.getSharedPreferences(mFileNameF, Context.MODE_PRIVATE);
 		if( pref != null ) {
-			String destination = pref.getString( String.valueOf(1), "" );
+			String destination = pref.getString( String.valueOf(DefineValues.SAVEDATA_DESTINATION), "" );
 			if( destination.length() == 0 ) {
 				isFirstStart = true;
 			}
@@ -404,7 +405,7 @@ public class CentralManager {
 
 		// Only the "-f" file changes. The cache picks it up on reload(), where a key 1 in the "-n"
 		// file still wins.
-		e.putString( String.valueOf(1), destination );
+		e.putString( String.valueOf(DefineValues.SAVEDATA_DESTINATION), destination );
 		e.commit();
 	}
 	

@@ -13,6 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
 import com.zennolor.avc.diga.blurayremote2012.util.NotifyThread;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
@@ -59,22 +60,22 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 			this.getContext().getResources().getString(R.string.macro_default_btn_name);
 		// Keys 101 to 116 match buttons 1 to 16 and must agree with the keys in
 		// InitMacroEventList.
-		InitMacroButton(R.id.title_01, 101, defName + " 1");
-		InitMacroButton(R.id.title_02, 102, defName + " 2");
-		InitMacroButton(R.id.title_03, 103, defName + " 3");
-		InitMacroButton(R.id.title_04, 104, defName + " 4");
-		InitMacroButton(R.id.title_05, 105, defName + " 5");
-		InitMacroButton(R.id.title_06, 106, defName + " 6");
-		InitMacroButton(R.id.title_07, 107, defName + " 7");
-		InitMacroButton(R.id.title_08, 108, defName + " 8");
-		InitMacroButton(R.id.title_09, 109, defName + " 9");
-		InitMacroButton(R.id.title_10, 110, defName + " 10");
-		InitMacroButton(R.id.title_11, 111, defName + " 11");
-		InitMacroButton(R.id.title_12, 112, defName + " 12");
-		InitMacroButton(R.id.title_13, 113, defName + " 13");
-		InitMacroButton(R.id.title_14, 114, defName + " 14");
-		InitMacroButton(R.id.title_15, 115, defName + " 15");
-		InitMacroButton(R.id.title_16, 116, defName + " 16");
+		InitMacroButton(R.id.title_01, DefineValues.SAVEDATA_MACRO_INFO_01, defName + " 1");
+		InitMacroButton(R.id.title_02, DefineValues.SAVEDATA_MACRO_INFO_02, defName + " 2");
+		InitMacroButton(R.id.title_03, DefineValues.SAVEDATA_MACRO_INFO_03, defName + " 3");
+		InitMacroButton(R.id.title_04, DefineValues.SAVEDATA_MACRO_INFO_04, defName + " 4");
+		InitMacroButton(R.id.title_05, DefineValues.SAVEDATA_MACRO_INFO_05, defName + " 5");
+		InitMacroButton(R.id.title_06, DefineValues.SAVEDATA_MACRO_INFO_06, defName + " 6");
+		InitMacroButton(R.id.title_07, DefineValues.SAVEDATA_MACRO_INFO_07, defName + " 7");
+		InitMacroButton(R.id.title_08, DefineValues.SAVEDATA_MACRO_INFO_08, defName + " 8");
+		InitMacroButton(R.id.title_09, DefineValues.SAVEDATA_MACRO_INFO_09, defName + " 9");
+		InitMacroButton(R.id.title_10, DefineValues.SAVEDATA_MACRO_INFO_10, defName + " 10");
+		InitMacroButton(R.id.title_11, DefineValues.SAVEDATA_MACRO_INFO_11, defName + " 11");
+		InitMacroButton(R.id.title_12, DefineValues.SAVEDATA_MACRO_INFO_12, defName + " 12");
+		InitMacroButton(R.id.title_13, DefineValues.SAVEDATA_MACRO_INFO_13, defName + " 13");
+		InitMacroButton(R.id.title_14, DefineValues.SAVEDATA_MACRO_INFO_14, defName + " 14");
+		InitMacroButton(R.id.title_15, DefineValues.SAVEDATA_MACRO_INFO_15, defName + " 15");
+		InitMacroButton(R.id.title_16, DefineValues.SAVEDATA_MACRO_INFO_16, defName + " 16");
 
 		mEventThread = null;
 	}
@@ -192,67 +193,67 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 	    switch(id)
 	    {
 	    case R.id.button_01:
-	    	key = 101;
+	    	key = DefineValues.SAVEDATA_MACRO_INFO_01;
 	    	btnName = String.format(defalutBtn + " 1");
 	    	break;
 		case R.id.button_02:
-			key = 102;
+			key = DefineValues.SAVEDATA_MACRO_INFO_02;
 	    	btnName = String.format(defalutBtn + " 2");
 	    	break;
 		case R.id.button_03:
-			key = 103;
+			key = DefineValues.SAVEDATA_MACRO_INFO_03;
 	    	btnName = String.format(defalutBtn + " 3");
 	    	break;
 		case R.id.button_04:
-			key = 104;
+			key = DefineValues.SAVEDATA_MACRO_INFO_04;
 	    	btnName = String.format(defalutBtn + " 4");
 	    	break;
 		case R.id.button_05:
-			key = 105;
+			key = DefineValues.SAVEDATA_MACRO_INFO_05;
 	    	btnName = String.format(defalutBtn + " 5");
 	    	break;
 		case R.id.button_06:
-			key = 106;
+			key = DefineValues.SAVEDATA_MACRO_INFO_06;
 	    	btnName = String.format(defalutBtn + " 6");
 	    	break;
 		case R.id.button_07:
-			key = 107;
+			key = DefineValues.SAVEDATA_MACRO_INFO_07;
 	    	btnName = String.format(defalutBtn + " 7");
 	    	break;
 		case R.id.button_08:
-			key = 108;
+			key = DefineValues.SAVEDATA_MACRO_INFO_08;
 	    	btnName = String.format(defalutBtn + " 8");
 	    	break;
 		case R.id.button_09:
-			key = 109;
+			key = DefineValues.SAVEDATA_MACRO_INFO_09;
 	    	btnName = String.format(defalutBtn + " 9");
 	    	break;
 		case R.id.button_10:
-			key = 110;
+			key = DefineValues.SAVEDATA_MACRO_INFO_10;
 	    	btnName = String.format(defalutBtn + " 10");
 	    	break;
 		case R.id.button_11:
-			key = 111;
+			key = DefineValues.SAVEDATA_MACRO_INFO_11;
 	    	btnName = String.format(defalutBtn + " 11");
 	    	break;
 		case R.id.button_12:
-			key = 112;
+			key = DefineValues.SAVEDATA_MACRO_INFO_12;
 	    	btnName = String.format(defalutBtn + " 12");
 	    	break;
 		case R.id.button_13:
-			key = 113;
+			key = DefineValues.SAVEDATA_MACRO_INFO_13;
 	    	btnName = String.format(defalutBtn + " 13");
 	    	break;
 		case R.id.button_14:
-			key = 114;
+			key = DefineValues.SAVEDATA_MACRO_INFO_14;
 	    	btnName = String.format(defalutBtn + " 14");
 	    	break;
 		case R.id.button_15:
-			key = 115;
+			key = DefineValues.SAVEDATA_MACRO_INFO_15;
 	    	btnName = String.format(defalutBtn + " 15");
 	    	break;
 		case R.id.button_16:
-			key = 116;
+			key = DefineValues.SAVEDATA_MACRO_INFO_16;
 	    	btnName = String.format(defalutBtn + " 16");
 	    	break;
 		default:

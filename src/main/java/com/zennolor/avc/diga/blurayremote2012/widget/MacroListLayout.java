@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Screen for the 16 macro buttons, shown on a three-page flipper: page 0 lists the macros, page 1
@@ -41,10 +42,10 @@ public class MacroListLayout extends RootLayout implements
 	 * this array must keep at least that many.
 	 */
 	private Integer mKeys[] = {
-		101, 102, 103, 104,
-		105, 106, 107, 108,
-		109, 110, 111, 112,
-		113, 114, 115, 116, };
+		DefineValues.SAVEDATA_MACRO_INFO_01, DefineValues.SAVEDATA_MACRO_INFO_02, DefineValues.SAVEDATA_MACRO_INFO_03, DefineValues.SAVEDATA_MACRO_INFO_04,
+		DefineValues.SAVEDATA_MACRO_INFO_05, DefineValues.SAVEDATA_MACRO_INFO_06, DefineValues.SAVEDATA_MACRO_INFO_07, DefineValues.SAVEDATA_MACRO_INFO_08,
+		DefineValues.SAVEDATA_MACRO_INFO_09, DefineValues.SAVEDATA_MACRO_INFO_10, DefineValues.SAVEDATA_MACRO_INFO_11, DefineValues.SAVEDATA_MACRO_INFO_12,
+		DefineValues.SAVEDATA_MACRO_INFO_13, DefineValues.SAVEDATA_MACRO_INFO_14, DefineValues.SAVEDATA_MACRO_INFO_15, DefineValues.SAVEDATA_MACRO_INFO_16, };
 
 	public MacroListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

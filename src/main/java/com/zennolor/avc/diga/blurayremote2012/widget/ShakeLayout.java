@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 /**
@@ -48,7 +49,7 @@ public class ShakeLayout extends RootLayout
 	private int getSelectId()
 	{
 		int res = 0;
-		String selAct = mManager.getSaveData( this.getContext(), 3, null );
+		String selAct = mManager.getSaveData( this.getContext(), DefineValues.SAVEDATA_SHAKE_INFO, null );
 		if( selAct != null )
 		{
 			res = mManager.getResourceId( this.getContext(), selAct, "T:" );
@@ -122,11 +123,11 @@ public class ShakeLayout extends RootLayout
 				rid = getSelectId();
 				listAdapter.setSelect( rid );
 				
-				String str = mManager.getSaveData( getContext(), 3, null );
+				String str = mManager.getSaveData( getContext(), DefineValues.SAVEDATA_SHAKE_INFO, null );
 				// On first run the first action is stored, so later reads of slot 3 find a value.
 				if( str == null )
 				{
-					mManager.setSaveData( 3, defaultValue );
+					mManager.setSaveData( DefineValues.SAVEDATA_SHAKE_INFO, defaultValue );
 					mManager.save( this.getContext() );
 				}
 				
@@ -149,7 +150,7 @@ public class ShakeLayout extends RootLayout
 				selectBtn.setOnClickListener( this );
 			}
 			// Slot 2 holds "1" when shake sending is on. The "" default counts as off.
-			String shakeSendCommand = mManager.getSaveData( getContext(), 2, "" );
+			String shakeSendCommand = mManager.getSaveData( getContext(), DefineValues.SAVEDATA_SHAKE_ENABLE, "" );
 			ToggleButton button = (ToggleButton)findViewById( R.id.tabview_shake );
 			button.setOnCheckedChangeListener( this );
 			// The listener is attached first, so a state change here runs onCheckedChanged, which
@@ -221,7 +222,7 @@ public class ShakeLayout extends RootLayout
 	{
 		// The setting is written and saved on every toggle, before the views and the delegate are
 		// updated.
-		mManager.setSaveData( 2, buttonView.isChecked()? "1":"0" );
+		mManager.setSaveData( DefineValues.SAVEDATA_SHAKE_ENABLE, buttonView.isChecked()? "1":"0" );
 		this.mManager.save( getContext() );
 		changeControl();
 		
@@ -295,7 +296,7 @@ public class ShakeLayout extends RootLayout
 			String selected = listAdapter.getSelectedString();
 			if( selected != null && selected.length() > 0 )
 			{
-				mManager.setSaveData( 3, selected );
+				mManager.setSaveData( DefineValues.SAVEDATA_SHAKE_INFO, selected );
 				mManager.save( this.getContext() );
 				changeControl();
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 /**
@@ -443,7 +444,7 @@ public class ShuttleLayout extends RootLayout implements IGestureView, Animation
 		{
 			hideRotateImageView();
 		}
-		if( mManager.getSaveData( this.getContext(), 7, "" ).equals( "1" ) )
+		if( mManager.getSaveData( this.getContext(), DefineValues.SAVEDATA_VIERACONNECT_ENABLE, "" ).equals( "1" ) )
 		{
 			mParent.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 		}

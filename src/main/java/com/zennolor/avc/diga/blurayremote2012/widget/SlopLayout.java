@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 import java.util.List;
@@ -202,7 +203,7 @@ public class SlopLayout extends RootLayout implements SensorEventListener{
 				Utility.specialPlayCommand(mParent);
 				// Orientation is freed only when saved setting 7 is "1"; otherwise the portrait
 				// lock from touch down stays.
-				if (mManager.getSaveData(getContext(), 7, "").equals("1")) {
+				if (mManager.getSaveData(getContext(), DefineValues.SAVEDATA_VIERACONNECT_ENABLE, "").equals("1")) {
 					mParent.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
 				

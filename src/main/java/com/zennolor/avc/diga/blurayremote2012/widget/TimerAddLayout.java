@@ -9,6 +9,7 @@ import android.widget.ViewFlipper;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.DeviceInfo;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
@@ -105,7 +106,7 @@ public class TimerAddLayout extends TimerLayout implements View.OnClickListener,
 								}
 							}
 
-							String saveData = mManager.getSaveData(getContext(), 5, "");
+							String saveData = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_INFO, "");
 							if(saveData != null){
 								// A limit of -1 keeps empty entries; they fail to parse and are
 								// skipped by the catch.
@@ -207,7 +208,7 @@ public class TimerAddLayout extends TimerLayout implements View.OnClickListener,
 		try {
 			long time = Long.parseLong(date);
 			if(Utility.isDatetimeInCurrentAndJust(new Date(time))){
-				String value = mManager.getSaveData(getContext(), 5, null);
+				String value = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_INFO, null);
 				if(value == null || value.length() == 0){
 					value = data;
 				}
@@ -215,7 +216,7 @@ public class TimerAddLayout extends TimerLayout implements View.OnClickListener,
 					value += "!" + data;
 				}
 				if(value.length() > 0){
-					mManager.setSaveData(5, value);
+					mManager.setSaveData(DefineValues.SAVEDATA_TIMER_INFO, value);
 					mManager.save(getContext());
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 import java.util.Date;
 
@@ -94,7 +95,7 @@ public class TimerDelLayout extends TimerLayout implements View.OnClickListener 
 				}
 			}
 		}
-		mManager.setSaveData(5, newValue);
+		mManager.setSaveData(DefineValues.SAVEDATA_TIMER_INFO, newValue);
 		mManager.save(getContext());
 		return newValue;
 	}
@@ -108,7 +109,7 @@ public class TimerDelLayout extends TimerLayout implements View.OnClickListener 
 
 		// Without a limit, split drops trailing empty strings. Empty data gives one empty entry,
 		// which fails to parse, so the list stays empty.
-		String[] items = mManager.getSaveData(getContext(), 5, "").split("!");
+		String[] items = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_INFO, "").split("!");
 		adapter.clear();
 		for(int index = 0; index < items.length; index++){
 			try {

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 import java.text.DateFormat;
@@ -47,7 +48,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 		
 		ToggleButton tb = (ToggleButton)findViewById(R.id.tabview_timer);
 		if (tb != null){
-			String saveValue = mManager.getSaveData(getContext(), 4, "");
+			String saveValue = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_ENABLE, "");
 			tb.setOnCheckedChangeListener(this);
 			// The listener is attached before setChecked, so a change from the default state
 			// persists and redraws through onCheckedChanged. If the state is unchanged, the
@@ -106,7 +107,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 	// callback for ToggleButton
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Stored as "1"/"0", which start() compares against to restore the toggle.
-		mManager.setSaveData(4, (buttonView.isChecked() ? "1" : "0"));
+		mManager.setSaveData(DefineValues.SAVEDATA_TIMER_ENABLE, (buttonView.isChecked() ? "1" : "0"));
 		mManager.save(getContext());
 		changeControl();
 		if (mDelegate != null) {
@@ -216,7 +217,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 	 */
 	private void setItem() {
 		// collect the saved events that are still current
-		String param = mManager.getSaveData(getContext(), 5, "");
+		String param = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_INFO, "");
 		Hashtable<Long, String>newValues = new Hashtable<Long, String>();
 		
 		if (param != null) {
@@ -307,7 +308,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 			}
 			
 			// store the remaining events back
-			mManager.setSaveData(5, newParams);
+			mManager.setSaveData(DefineValues.SAVEDATA_TIMER_INFO, newParams);
 			mManager.save(getContext());
 			
 			// The list only exists on the delete page. It is refilled from the value just saved.
@@ -315,7 +316,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 			if (lv != null) {
 				TimerDeleteListAdapter adp = (TimerDeleteListAdapter)lv.getAdapter();
 				if (adp != null) {
-					String save = mManager.getSaveData(getContext(), 5, "");
+					String save = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_TIMER_INFO, "");
 					String[] eventStrs = save.split("!");
 					adp.clear();
 					for (int i = 0; i < eventStrs.length; i++){

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Settings page where a toggle, stored in save slot 7, chooses between system-chosen and
@@ -73,7 +74,7 @@ public class VieraConnectLayout extends RootLayout implements CompoundButton.OnC
 		{
 			toggle.setOnCheckedChangeListener(this);
 
-			String mode = mManager.getSaveData(getContext(), 7, "");
+			String mode = mManager.getSaveData(getContext(), DefineValues.SAVEDATA_VIERACONNECT_ENABLE, "");
 			// Only "1" counts as on; the default "" and any other value leave it off. The listener
 			// is already attached, so a change here runs onCheckedChanged, which saves again and
 			// requests the orientation.
@@ -135,7 +136,7 @@ public class VieraConnectLayout extends RootLayout implements CompoundButton.OnC
 	public void onCheckedChanged(CompoundButton button, boolean isChecked)
 	{
 		// アプリの縦横モード設定をSAVEする
-		mManager.setSaveData(7, (button.isChecked() ? "1" : "0"));
+		mManager.setSaveData(DefineValues.SAVEDATA_VIERACONNECT_ENABLE, (button.isChecked() ? "1" : "0"));
 		// Only "1" or "0" is written, and those are the values start reads back.
 		mManager.save(getContext());
 
