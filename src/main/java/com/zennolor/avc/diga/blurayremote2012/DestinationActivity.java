@@ -34,7 +34,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
         // closes with result 4 before any layout is built. On first start the screen always opens.
         if(!mManager.isFirstStart(this)&&!mManager.verifySaveDataOfMemory())
         {
-            setResult(4);
+            setResult(DefineValues.RESULT_CODE_BROKENSAVEDATA);
             finish();
         }
         else
@@ -135,7 +135,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
         // On first start, Back skips the default handling and ends the screen with result 3.
         if(mManager.isFirstStart(this))
         {
-            setResult(3);
+            setResult(DefineValues.RESULT_CODE_NODISTINATION);
             finish();
         }
         else
@@ -172,7 +172,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
                 
                 mManager.save(this);
                 
-                setResult(1);
+                setResult(DefineValues.RESULT_CODE_SUCCESS);
 
             }
             else
@@ -200,13 +200,13 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
                 // finishes from the dialog callback instead.
                 if( onOK() )
                 {
-                    setResult(1);
+                    setResult(DefineValues.RESULT_CODE_SUCCESS);
                     finish();
                 }
             }
             else if ( v.getId() == R.id.destination_cancel )
             {
-                setResult(0);
+                setResult(DefineValues.RESULT_CODE_CANCEL);
                 finish();
             }
         }

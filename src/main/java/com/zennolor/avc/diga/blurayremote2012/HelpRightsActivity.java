@@ -33,7 +33,7 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
         // memory fails to verify, the screen closes with result 4 before the layout is set.
         if(mManager.verifySaveDataOfMemory()==false)
         {
-            setResult(4);
+            setResult(DefineValues.RESULT_CODE_BROKENSAVEDATA);
             finish();
         }
         else

@@ -107,7 +107,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		// If the saved data in memory fails verification, the activity returns result code 4 and
 		// finishes at once, so init() never runs and no button fields are set.
 		if(!this.mManager.verifySaveDataOfMemory()) {
-			this.setResult(4);
+			this.setResult(DefineValues.RESULT_CODE_BROKENSAVEDATA);
 			this.finish();
 		}else {
 			this.setContentView(R.layout.main_frame);
@@ -427,12 +427,12 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 				// Bit 2 of the result reloads the current button's view, and bit 1 runs the
 				// default back handling. Both may apply together.
 				int ret = currentlayout.onBackPressed(this.mMoreBtn != null && this.mMoreBtn.isChecked());
-				if((ret & 2) == 2) {
+				if((ret & DefineValues.BACKPRESSED_RELOAD) == DefineValues.BACKPRESSED_RELOAD) {
 					ImageButtonWithAction btn = getCurrentButton();
 					if(btn != null)
 						changeRemoconView(btn, true);
 				}
-				if((ret & 1) == 1)
+				if((ret & DefineValues.BACKPRESSED_OK) == DefineValues.BACKPRESSED_OK)
 					super.onBackPressed();
 			}else
 				super.onBackPressed();
@@ -540,7 +540,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 				// Status 1 shows the item only if the layout is ready, status 2 shows it disabled,
 				// and any other status hides it. While mMenuClose is false tab taps do not switch
 				// views. Returning false keeps the menu from opening.
-				if(status == 1) {
+				if(status == DefineValues.MENU_ENABLE) {
 					boolean ready = currentlayout.onPrepareOptionsMenu(menu);
 					if(ready) {
 						menu.getItem(i).setEnabled(true);
@@ -548,7 +548,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 						isReady = true;
 						mMenuClose = false;
 					}
-				}else if(status == 2) {
+				}else if(status == DefineValues.MENU_DISABLE) {
 					menu.getItem(i).setEnabled(false);
 					menu.getItem(i).setVisible(true);
 					isReady = true;
@@ -586,7 +586,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			int ret = currentlayout.onSelectMenuItem(item.getItemId());
 			// Bit 1 reloads the current button's view, with moreCheck false so a More sub-view
 			// stays shown.
-			if((ret & 1) == 1) {
+			if((ret & DefineValues.SELECTEDITEM_RELOAD) == DefineValues.SELECTEDITEM_RELOAD) {
 				ImageButtonWithAction btn = getCurrentButton();
 				if(btn != null)
 					changeRemoconView(btn, false);
@@ -695,7 +695,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		// after sendCommand, not after the trailer starts.
 		if((System.currentTimeMillis() - mAccelTime) < 500) return;
 		// A shake is handled when no layout is shown or when the layout allows action 1.
-		if((root == null) || (root.isAction(1) == 1)) {
+		if((root == null) || (root.isAction(DefineValues.ISACTION_SHAKE) == DefineValues.ACTION_GO)) {
 		      float x = event.values[0];
 		      float y = event.values[1];
 		      float z = event.values[2];
@@ -743,7 +743,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			HttpCom comm = new HttpCom(Utility.getCgiUrlForModel(ip), this);
 			ReturnValue ret = comm.checkDevice(ip, false);
 			if(ret == ReturnValue.NODEVICE) {
-				this.setResult(2);
+				this.setResult(DefineValues.RESULT_CODE_NODEVICE);
 				this.finish();
 				return;
 			}
@@ -855,7 +855,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			String command = (String)arg;
 			RootLayout layout = getCurrentLayout();
 			// The command is sent only if the layout shown when the timer fires allows action 2.
-			if((layout != null) && (layout.isAction(2) == 1)) {
+			if((layout != null) && (layout.isAction(DefineValues.ISACTION_TIMER) == DefineValues.ACTION_GO)) {
 				int sost = this.mManager.getResourceId(this, command, "C:");
 				Utility.sendCommand(this, sost, null);
 			}

@@ -438,10 +438,10 @@ public class SearchDeviceActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 4 is the result SettingsActivity returns when verifySaveDataOfMemory fails. The only
 		// thing done then is refreshing the subtitle.
-		if (resultCode != 4) {
+		if (resultCode != DefineValues.RESULT_CODE_BROKENSAVEDATA) {
 			if (requestCode == sReqDest) {
 				// Result 3 from the destination screen closes this screen as well.
-				if (resultCode == 3) {
+				if (resultCode == DefineValues.RESULT_CODE_NODISTINATION) {
 			    	finish();
 			    }
 				else {
@@ -456,7 +456,7 @@ public class SearchDeviceActivity
 			}
 			else if (requestCode == sReqDest3) {
 				// The remote screen returning 2 starts a new search.
-				if (resultCode == 2) {
+				if (resultCode == DefineValues.RESULT_CODE_NODEVICE) {
 					startFinding();
 				}
 			}

@@ -45,7 +45,7 @@ public class SettingsActivity
 		// On failure, result 4 is returned and no layout is set. onPause still runs, and its null
 		// checks keep it from failing on the missing views.
 		if (!mManager.verifySaveDataOfMemory()) {
-			setResult(4);
+			setResult(DefineValues.RESULT_CODE_BROKENSAVEDATA);
 			finish();
 		}
 		else {
@@ -148,11 +148,11 @@ public class SettingsActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 4 from a child is passed up to SearchDeviceActivity.
-		if (resultCode == 4) {
-			setResult(4);
+		if (resultCode == DefineValues.RESULT_CODE_BROKENSAVEDATA) {
+			setResult(DefineValues.RESULT_CODE_BROKENSAVEDATA);
 			finish();
 		}
-		else if (requestCode == REQ_DESTINATION && resultCode == 1) {
+		else if (requestCode == REQ_DESTINATION && resultCode == DefineValues.RESULT_CODE_SUCCESS) {
 			init();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -19,6 +19,7 @@ import com.zennolor.avc.diga.blurayremote2012.MessageDialog;
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 import com.zennolor.avc.diga.blurayremote2012.util.CommandParameter;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.IHttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
@@ -424,7 +425,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		// The keypad menu item gets 1 only while the keypad is not shown. Every other case is
 		// answered by the parent class.
 		if (id == R.id.main_menu_item_keypad) {
-			if (!isShowingKeypad()) return 1;
+			if (!isShowingKeypad()) return DefineValues.MENU_ENABLE;
 		}
 		return super.isEnableMenuItem(id);
 	}
@@ -433,7 +434,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 	public int onSelectMenuItem(int id) {
 		if (id == R.id.main_menu_item_keypad) {
 			showKeypad();
-			return 0;
+			return DefineValues.SELECTEDITEM_NOTHING;
 		}
 		return super.onSelectMenuItem(id);
 	}
@@ -497,7 +498,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 	{
 		if( isShowingKeypad() ){
 			hideKeypad();
-			return 0;	// (onBackPressedでの)システムの処理をさせない
+			return DefineValues.BACKPRESSED_NOTHING;	// (onBackPressedでの)システムの処理をさせない
 		}
 		return super.onBackPressed(menuShown);
 	}

@@ -304,7 +304,7 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 
 	public int onSelectMenuItem(int itemId)
 	{
-		int result = 0;
+		int result = DefineValues.SELECTEDITEM_NOTHING;
 
 		ViewFlipper vf = (ViewFlipper)findViewById(R.id.macro_flipper);
 		if(vf != null)
@@ -353,7 +353,7 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 		if(mEventThread != null && !mEventThread.isEnding())
 		{
 			// a macro is running
-			result = 3;
+			result = DefineValues.MENU_HIDE;
 		}
 		else
 		{
@@ -373,7 +373,7 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 
 			if(itemId == R.id.main_menu_item_edit)
 			{
-				result = 1;
+				result = DefineValues.MENU_ENABLE;
 			}
 			else
 			{
@@ -386,7 +386,7 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 
 	public int onBackPressed(boolean moreSelected)
 	{
-		int ret = 0;
+		int ret = DefineValues.BACKPRESSED_NOTHING;
 
 		// While the thread is alive, back only requests a cancel. The return to page 0 comes from
 		// endMethod.

@@ -281,7 +281,7 @@ public class MacroListLayout extends RootLayout implements
 			break;
 		}
 
-		return 0;
+		return DefineValues.BACKPRESSED_NOTHING;
 	}
 
 	/*
@@ -316,7 +316,7 @@ public class MacroListLayout extends RootLayout implements
 						// A macro holds at most 20 events, so add is offered only below that
 						// count.
 						if (adapter.getCount() < 20) {
-							result = 1;
+							result = DefineValues.MENU_ENABLE;
 
 							InputMethodManager iManager = (InputMethodManager) mParent
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -326,11 +326,11 @@ public class MacroListLayout extends RootLayout implements
 										et.getWindowToken(), 0);
 							}
 
-							return 1;
+							return DefineValues.MENU_ENABLE;
 						}
 					}
 				}
-				return 2;
+				return DefineValues.MENU_DISABLE;
 			} else if (id == R.id.main_menu_item_del) {
 				ListView lv = (ListView) findViewById(R.id.macroremote_event_edit_list);
 				if (lv != null) {
@@ -338,7 +338,7 @@ public class MacroListLayout extends RootLayout implements
 					if (adapter != null) {
 						// Delete needs at least one event to remove.
 						if (adapter.getCount() > 0) {
-							result = 1;
+							result = DefineValues.MENU_ENABLE;
 							InputMethodManager iManager = (InputMethodManager) mParent
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							EditText et = (EditText) findViewById(R.id.macro_name_editText);
@@ -346,11 +346,11 @@ public class MacroListLayout extends RootLayout implements
 								iManager.hideSoftInputFromWindow(
 										et.getWindowToken(), 0);
 							}
-							return 1;
+							return DefineValues.MENU_ENABLE;
 						}
 					}
 				}
-				return 2;
+				return DefineValues.MENU_DISABLE;
 			}
 
 		}
@@ -371,7 +371,7 @@ public class MacroListLayout extends RootLayout implements
 	@Override
 	public int onSelectMenuItem(int id) {
 
-		int result = 0;
+		int result = DefineValues.SELECTEDITEM_NOTHING;
 
 		if (mPageNum == 1) {
 			if (id == R.id.main_menu_item_add) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 /**
@@ -100,7 +101,7 @@ public class MoreViewLayout extends RootLayout implements AdapterView.OnItemClic
 		// applies.
 		if (id == R.id.main_menu_item_edit
 				&& mManager.getCurrentObject(1) == null) {
-			return 1;
+			return DefineValues.MENU_ENABLE;
 		}
 		return super.isEnableMenuItem(id);
 	}
@@ -112,7 +113,7 @@ public class MoreViewLayout extends RootLayout implements AdapterView.OnItemClic
 			// through to the base result, and a soft back press clears the object again.
 			mManager.setCurrentObject(1,
 					mManager.getEditAttr());
-			return 1;
+			return DefineValues.SELECTEDITEM_RELOAD;
 		}
 		return super.onSelectMenuItem(id);
 	}

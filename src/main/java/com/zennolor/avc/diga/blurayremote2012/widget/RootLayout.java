@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.IHttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
@@ -132,11 +133,11 @@ public class RootLayout extends RelativeLayout implements IImageButtonWithAction
 	public int onBackPressed(boolean issoft)	
 	{
 		// Returns 2 when a soft back press cleared current object 1, otherwise 1.
-		int resultSub = 1;
+		int resultSub = DefineValues.BACKPRESSED_OK;
 		if (issoft) {
 			if (mManager.getCurrentObject(1) != null) {
 				mManager.setCurrentObject(1, null);
-				resultSub = 2;
+				resultSub = DefineValues.BACKPRESSED_RELOAD;
 			}
 		}
 		return resultSub;
@@ -145,7 +146,7 @@ public class RootLayout extends RelativeLayout implements IImageButtonWithAction
 	
 	public int isEnableMenuItem(int id)
 	{
-		return 3;
+		return DefineValues.MENU_HIDE;
 	}
 	
 	
@@ -157,7 +158,7 @@ public class RootLayout extends RelativeLayout implements IImageButtonWithAction
 	
 	public int onSelectMenuItem(int id)
 	{
-		int resultSub = 0;
+		int resultSub = DefineValues.SELECTEDITEM_NOTHING;
 		
 		return resultSub;
 	}
@@ -165,7 +166,7 @@ public class RootLayout extends RelativeLayout implements IImageButtonWithAction
 	
 	public int isAction(int action)
 	{
-		return 1;
+		return DefineValues.ACTION_GO;
 	}
 	
 	protected void resizeObject() {

@@ -332,7 +332,7 @@ public class ShakeLayout extends RootLayout
 			if( flipper.getDisplayedChild() == 1 )
 			{
 				endSettingAction( false );
-				return 0;
+				return DefineValues.BACKPRESSED_NOTHING;
 			}
 		}
 		

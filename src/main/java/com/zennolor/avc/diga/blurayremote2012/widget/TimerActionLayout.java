@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * タイマー編集画面での動作選択　のView クラスです
@@ -182,7 +183,7 @@ public class TimerActionLayout extends TimerLayout implements
 	@Override
 	public int onBackPressed(boolean moreSelected) {
 		onClick((View)findViewById(R.id.timer_set_action_cancel));
-		return 0;
+		return DefineValues.BACKPRESSED_NOTHING;
 	}
 	
 	/**

@@ -233,7 +233,7 @@ public class TimerAddLayout extends TimerLayout implements View.OnClickListener,
 			// On the form itself Back acts as Cancel. On a picker page it is passed to that page.
 			if(index <= 0){
 				onClick(findViewById(R.id.timer_add_cancel));
-				return 0;
+				return DefineValues.BACKPRESSED_NOTHING;
 			}
 			else{
 				RootLayout child = (RootLayout)vf.getChildAt(index);

@@ -10,6 +10,7 @@ import android.widget.TimePicker;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 import java.util.Date;
 
@@ -115,7 +116,7 @@ public class TimerDateLayout extends TimerLayout implements View.OnClickListener
 
 	public int onBackPressed(boolean moreSelected) {
 		onClick(findViewById(R.id.timer_set_daytime_cancel));
-		return 0;
+		return DefineValues.BACKPRESSED_NOTHING;
 	}
 	
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {

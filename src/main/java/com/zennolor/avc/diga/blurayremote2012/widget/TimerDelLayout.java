@@ -71,7 +71,7 @@ public class TimerDelLayout extends TimerLayout implements View.OnClickListener 
 
 	public int onBackPressed(boolean moreSelected) {
 		onClick(findViewById(R.id.timer_del_cancel));
-		return 0;
+		return DefineValues.BACKPRESSED_NOTHING;
 	}
 	
 	/**

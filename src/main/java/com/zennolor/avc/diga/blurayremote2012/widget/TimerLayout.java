@@ -88,18 +88,18 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 	public int isEnableMenuItem(int id) {
 		ViewFlipper vf = (ViewFlipper)findViewById(R.id.timer_flipper);
 		if (vf != null && vf.getDisplayedChild() > 0)
-			return 3;
+			return DefineValues.MENU_HIDE;
 		else if (id == R.id.main_menu_item_add) {
-			if (Utility.getInforsCount(getContext(), 5) >= 20)
-				return 2;
+			if (Utility.getInforsCount(getContext(), DefineValues.SAVEDATA_TIMER_INFO) >= DefineValues.RESIST_MAXNUM_TIMER)
+				return DefineValues.MENU_DISABLE;
 			else
-				return 1;
+				return DefineValues.MENU_ENABLE;
 		}
 		else if (id == R.id.main_menu_item_del) {
-			if (Utility.getInforsCount(getContext(), 5) == 0)
-				return 2;
+			if (Utility.getInforsCount(getContext(), DefineValues.SAVEDATA_TIMER_INFO) == 0)
+				return DefineValues.MENU_DISABLE;
 			else
-				return 1;
+				return DefineValues.MENU_ENABLE;
 		}
 		return super.isEnableMenuItem(id);
 	}
@@ -351,9 +351,9 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 
 	public int isAction(int id) {
 		// refresh the timer event list
-		if (id == 2) {
+		if (id == DefineValues.ISACTION_TIMER) {
 			setItem();
-			return 1;
+			return DefineValues.ACTION_GO;
 		}
 		return super.isAction(id);
 	}
