@@ -248,9 +248,6 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
     
     protected void resizeObject()
     {
-        // Reference length in px for the shortest screen side.
-        final int s_thr = 400;
-        
         int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         int screenSize = screenWidth;
@@ -265,7 +262,7 @@ public class DestinationActivity extends RootActivity implements AdapterView.OnI
         
         // Rate = (shortest side / 400)^2 / density. Example: 480 px at density 1.5 gives 1.44 /
         // 1.5 = 0.96, so the 30 px title becomes 28 px.
-        textRate = (double)(screenSize/(double)s_thr*(screenSize/(double) s_thr))/density;
+        textRate = (screenSize/DefineValues.LAYOUT_BASE_SCALSE*(screenSize/DefineValues.LAYOUT_BASE_SCALSE))/density;
         
         // Capped so text never exceeds its base size on large screens.
         if( 1.0< textRate )

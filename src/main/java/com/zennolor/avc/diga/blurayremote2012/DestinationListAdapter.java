@@ -119,7 +119,7 @@ class DestinationListAdapter extends ArrayAdapter<DestinationInfo>
             
             // Same scaling as DestinationActivity.resizeObject: (shortest side / 400)^2 / density,
             // capped at 1.0.
-            textRate = (double)((double)screenSize/400.0*((double)screenSize/400.0) )/density;
+            textRate = (screenSize/DefineValues.LAYOUT_BASE_SCALSE*(screenSize/DefineValues.LAYOUT_BASE_SCALSE) )/density;
             
             if( 1.0< textRate )
             {

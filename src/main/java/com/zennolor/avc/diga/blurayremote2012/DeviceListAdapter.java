@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.DeviceInfo;
 
 /**
@@ -58,7 +59,7 @@ class DeviceListAdapter extends ArrayAdapter<DeviceInfo>
             
             // Rate = (shortest side / 400)^2 / density, capped at 1.0. Example: 320 px at density
             // 1.0 gives 0.64, so the name is 19 px and the address 12 px.
-            textRate = (double)((double)screenSize/400.0*((double)screenSize/400.0) )/density;
+            textRate = (screenSize/DefineValues.LAYOUT_BASE_SCALSE*(screenSize/DefineValues.LAYOUT_BASE_SCALSE) )/density;
             
             if( 1.0< textRate )
             {

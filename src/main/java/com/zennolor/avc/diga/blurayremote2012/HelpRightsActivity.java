@@ -55,8 +55,6 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
                 tv.setTag(tagName);
             }
         
-    	    final int s_thr = 400;
-    	    
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
             int screenSize = screenWidth;
@@ -71,7 +69,7 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
             
             // Rate = (shortest side / 400)^2 / density, capped at 1.0. For example, 480 px at
             // density 1.5 gives 0.96.
-            textRate = (double)((double)screenSize/(double)s_thr*((double)screenSize/(double)s_thr))/density;
+            textRate = (screenSize/DefineValues.LAYOUT_BASE_SCALSE*(screenSize/DefineValues.LAYOUT_BASE_SCALSE))/density;
             
             if( 1.0< textRate )
             {

@@ -314,7 +314,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		int wndHeight = this.getResources().getDisplayMetrics().heightPixels;
 		int base = (wndWidth > wndHeight) ? wndHeight : wndWidth;
 		float density = this.getResources().getDisplayMetrics().density;
-		double factor = ((double)base / 400) * ( (double)base / 400) / density;
+		double factor = (base / DefineValues.LAYOUT_BASE_SCALSE) * (base / DefineValues.LAYOUT_BASE_SCALSE) / density;
 		float textSize = 16;
 		
 		this.mFirstBtn = (ImageButtonWithAction)this.findViewById(R.id.main_tabbtn_1);
@@ -450,7 +450,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			if(mMoreBtn != arg1)
 			{
 				int action = (Integer)arg2;
-				if(action == 0)
+				if(action == MotionEvent.ACTION_DOWN)
 				{
 					DragLayout dv = (DragLayout)findViewById(R.id.main_all_layout);
 					if(dv != null)
@@ -464,7 +464,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 						dv.addView(iv);
 						dv.startDragView(iv,this);
 					}
-				}else if(action == 1 || action == 3)
+				}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 				{
 					DragLayout dv = (DragLayout)findViewById(R.id.main_all_layout);
 					dv.endDragView();
@@ -483,7 +483,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 				}
 			}else if(sender.getClass() == EditViewLayout.class && arg1 != null) {
 				int action = (Integer)arg2;
-				if(action == 0)
+				if(action == MotionEvent.ACTION_DOWN)
 				{
 					DragLayout dv = (DragLayout)findViewById(R.id.main_all_layout);
 					if(dv != null)
@@ -497,7 +497,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 						dv.addView(iv);
 						dv.startDragView(iv,this);
 					}
-				}else if(action == 1 || action == 3)
+				}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 				{
 					DragLayout dv = (DragLayout)findViewById(R.id.main_all_layout);
 					dv.endDragView();
@@ -693,7 +693,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		RootLayout root = getCurrentLayout();
 		// Sensor events within 500 ms of the last sent command are ignored. mAccelTime is set only
 		// after sendCommand, not after the trailer starts.
-		if((System.currentTimeMillis() - mAccelTime) < 500) return;
+		if((System.currentTimeMillis() - mAccelTime) < DefineValues.ACTION_SHAKE_DELAY) return;
 		// A shake is handled when no layout is shown or when the layout allows action 1.
 		if((root == null) || (root.isAction(DefineValues.ISACTION_SHAKE) == DefineValues.ACTION_GO)) {
 		      float x = event.values[0];

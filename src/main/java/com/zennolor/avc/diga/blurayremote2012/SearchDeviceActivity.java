@@ -158,7 +158,7 @@ public class SearchDeviceActivity
 			}
 			else {
 				mSearch = new SearchDeviceOnUPnP();
-				mSearch.start(this, this, 70000);
+				mSearch.start(this, this, DefineValues.SEARCH_TIMEOUT);
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.VISIBLE);
 					mProgressBar.setIndeterminate(true);
@@ -182,7 +182,7 @@ public class SearchDeviceActivity
 			synchronized(mDeviceList) {
 				// The list holds at most 20 devices; later finds are ignored without sending any
 				// request.
-				if (((DeviceListAdapter) mDeviceList.getAdapter()).getCount() >= 20) {
+				if (((DeviceListAdapter) mDeviceList.getAdapter()).getCount() >= DefineValues.MAX_SUPPOERT_DEVICE) {
 					return;
 				}
 
@@ -283,7 +283,7 @@ public class SearchDeviceActivity
 				else if (procId == 1 && obj != null) {
 					// At 20 entries the overlimit message is shown and the search is stopped
 					// instead of adding the device.
-					if (((DeviceListAdapter) mDeviceList.getAdapter()).getCount() >= 20) {
+					if (((DeviceListAdapter) mDeviceList.getAdapter()).getCount() >= DefineValues.MAX_SUPPOERT_DEVICE) {
 						if (isActive() == true) {
 							MessageDialog.showOKDialog(this, R.string.search_overlimit, null);
 						}

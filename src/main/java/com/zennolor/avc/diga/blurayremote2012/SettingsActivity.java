@@ -180,7 +180,7 @@ public class SettingsActivity
 		// 1.0.
 		width = width > height ? height : width;
 		float dens = getResources().getDisplayMetrics().density;
-		double textRate = ((double) width / 400.0 * ((double) width / 400.0)) / dens;
+		double textRate = (width / DefineValues.LAYOUT_BASE_SCALSE * (width / DefineValues.LAYOUT_BASE_SCALSE)) / dens;
 		textRate = 1.0 < textRate ? 1.0 : textRate;
 
 		changeTextSize(R.id.settings_auto_connect, 16, textRate);

@@ -1,6 +1,7 @@
 package com.zennolor.avc.diga.blurayremote2012;
 
 import com.zennolor.avc.diga.blurayremote2012.util.CommandParameter;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
 import com.zennolor.avc.diga.blurayremote2012.util.NotifyThread;
@@ -43,7 +44,7 @@ class Trailer implements INotifyThread {
 			hcom = Utility.createCommandObject(sender.getParent(), param);
 			if(hcom != null) {
 				hcom.send(param.mCommand,
-						10000,
+						DefineValues.COMMAND_TIMEOUT,
 						null,
 						param.mNoResponse,
 						true, 0,
@@ -85,21 +86,21 @@ class Trailer implements INotifyThread {
 							BigInteger temp = new BigInteger(chap[9],16);
 							long acceptable = temp.longValue();
 							
-							if((acceptable & 0x800000000000000L) != 0x800000000000000L) {
+							if((acceptable & DefineValues.PLAY_MASK_UNSKIPNEXT) != DefineValues.PLAY_MASK_UNSKIPNEXT) {
 								
 								Utility.sendCommand(parent, R.string.COMMAND_SKIPFWD, null);
 								mCount=0;
 								return true;
 							}
 							
-							if((acceptable & 0x1000000000000000L) != 0x1000000000000000L) {
+							if((acceptable & DefineValues.PLAY_MASK_UNTIMESEARCH) != DefineValues.PLAY_MASK_UNTIMESEARCH) {
 								
 								Utility.sendCommandWithArgs(parent,R.string.COMMAND_TIMECODE_START,null,
 										String.format("%d.0F",Integer.parseInt(chap[4])));
 								mCount=0;
 								return true;
 							}
-							if((acceptable & 0x2000000000000000L) != 0x2000000000000000L) {
+							if((acceptable & DefineValues.PLAY_MASK_UNCHAPTERSEARCH) != DefineValues.PLAY_MASK_UNCHAPTERSEARCH) {
 								Utility.sendCommand(parent, R.string.COMMAND_SHFWD5, null);
 								mCount=0;
 								return true;

@@ -84,13 +84,11 @@ class CheckPlayMode implements IHttpCom, INotifyThread
 			// A missing or non-numeric field throws here; the catch below makes the method return
 			// false.
 			int playMode = Integer.parseInt(data[0]);
-			// These literals must track DefineValues.PLAYSTATUS_*: 6/7 are SLOWPLAY/SLOWBACK and
-			// 4/5 are CUE/REV.
-			if(playMode == 6 || playMode == 7)
+			if(playMode == DefineValues.PLAYSTATUS_SLOWPLAY || playMode == DefineValues.PLAYSTATUS_SLOWBACK)
 			{	// スロー再生中は一時停止を掛ける
 				Utility.sendCommand(mParent, R.string.COMMAND_PAUSE, null);
 			}
-			else if(playMode == 4 || playMode == 5)
+			else if(playMode == DefineValues.PLAYSTATUS_CUE || playMode == DefineValues.PLAYSTATUS_REV)
 			{
 				Utility.sendCommand(mParent, R.string.COMMAND_PLAYBACK, null);
 			}

@@ -154,10 +154,6 @@ public class DefineValues
 	public static final int RESIST_MAXNUM_TIMER = 20;
 	public static final int RESIST_MAXNUM_MACROEVENT = 20;
 
-	/**
-	 * CheckPlayMode compares raw 4–7 rather than these names, so renumbering here would silently
-	 * change its behaviour.
-	 */
 	public static final int PLAYSTATUS_STOP = 0;								// プレイステート 
 	public static final int PLAYSTATUS_PLAY = 1;								// プレイステート 
 	public static final int PLAYSTATUS_PAUSE = 2;									// プレイステート

@@ -292,7 +292,7 @@ public class Utility {
             if(cmdParam.mCommand != null)
             {
                 // 10000 ms timeout.
-                return httpCom.send(cmdParam.mCommand, 10000, notify, cmdParam.mNoResponse, false, 0, isDummy());
+                return httpCom.send(cmdParam.mCommand, DefineValues.COMMAND_TIMEOUT, notify, cmdParam.mNoResponse, false, 0, isDummy());
             }
         }
         return ReturnValue.INVALIDARGUMENT;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Binds the shake action list and marks the row whose resolved title resource id equals mSelectId.
@@ -67,7 +68,7 @@ class ActionListAdapter extends ArrayAdapter<ActionItemInfo> {
 			// Text scale uses the shorter screen side. For example, 480 px at density 1.5 gives
 			// 1.2 * 1.2 / 1.5 = 0.96 and a 28 px title, while 800 px at density 2.0 gives 2.0 and
 			// is capped to 1.0.
-			final double TEXT_RATE_STANDARD = (double) base / 400;
+			final double TEXT_RATE_STANDARD = base / DefineValues.LAYOUT_BASE_SCALSE;
 			double textRate = TEXT_RATE_STANDARD * TEXT_RATE_STANDARD / DEVICE_DENSITY;
 			if (1.0 < textRate) {
 				textRate = 1.0;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 import com.zennolor.avc.diga.blurayremote2012.util.CommandParameter;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.IHttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
@@ -261,7 +262,7 @@ public class BDPlayLayout extends RootLayout implements View.OnTouchListener, IN
 				param.mCommand = strCommand;
 				mCom = Utility.createCommandObject(mParent, param);
 				if (mCom != null && param.mCommand != null) {
-					ReturnValue res = mCom.send(param.mCommand, 10000, this, param.mNoResponse,
+					ReturnValue res = mCom.send(param.mCommand, DefineValues.COMMAND_TIMEOUT, this, param.mNoResponse,
 							false, 0, Utility.isDummy());
 					if (res != ReturnValue.SUCCESS) {
 						mCom = null;
@@ -404,11 +405,11 @@ public class BDPlayLayout extends RootLayout implements View.OnTouchListener, IN
 				}
 				// Play mode 1 is play, 2 is pause, 0 is stop; other values change nothing.
 				int playMode = Integer.parseInt(responseList.get(1).split(",")[0]);
-				if (playMode == 1) {
+				if (playMode == DefineValues.PLAYSTATUS_PLAY) {
 					NotifyThread.handlingOnMainThread(this, null, STATUS_PLAY, 0, false);
-				} else if (playMode == 2) {
+				} else if (playMode == DefineValues.PLAYSTATUS_PAUSE) {
 					NotifyThread.handlingOnMainThread(this, null, STATUS_PAUSE, 0, false);
-				} else if (0 == playMode) {
+				} else if (DefineValues.PLAYSTATUS_STOP == playMode) {
 					NotifyThread.handlingOnMainThread(this, null, STATUS_STOP, 0, false);
 				}
 			} catch (Exception e) {
@@ -488,7 +489,7 @@ public class BDPlayLayout extends RootLayout implements View.OnTouchListener, IN
 			param.mCommand = strCommand;
 			mStatusCom = Utility.createCommandObject(mParent, param);
 			if (mStatusCom != null && param.mCommand != null) {
-				ReturnValue res = mStatusCom.send(param.mCommand, 10000, this,
+				ReturnValue res = mStatusCom.send(param.mCommand, DefineValues.COMMAND_TIMEOUT, this,
 						param.mNoResponse, false, delay, Utility.isDummy());
 				if (res != ReturnValue.SUCCESS) {
 					mStatusCom = null;

@@ -280,14 +280,14 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 			ViewFlipper vf = (ViewFlipper)findViewById(R.id.gesture_help_flipper);
 			TextView tv = (TextView)findViewById(R.id.gesture_help_page);
 			if (vf != null) {
-				if (vf.getDisplayedChild() == 0 && way == 1) {
+				if (vf.getDisplayedChild() == 0 && way == WAY_LEFT) {
 					// HELP(1/2)→HELP(2/2)
 					vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_right));
 					vf.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_out_left));
 					vf.showNext();
 					tv.setText(R.string.page2);
 				}
-				else if (vf.getDisplayedChild() == 1 && way == 2) {
+				else if (vf.getDisplayedChild() == 1 && way == WAY_RIGHT) {
 					// HELP(2/2)→HELP(1/2)
 					vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_left));
 					vf.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_out_right));
@@ -299,30 +299,30 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		}
 		else {	// HELP非表示時
 			if (contactCount == 1) {
-				if (way == 0) {		// Fling Up
+				if (way == WAY_UP) {		// Fling Up
 					Utility.sendCommand(mParent, R.string.COMMAND_UP, this);
 				}
-				else if (way == 1) {	// Fling Left
+				else if (way == WAY_LEFT) {	// Fling Left
 					Utility.sendCommand(mParent, R.string.COMMAND_LEFT, this);
 				}
-				else if (way == 3) {	// Fling Down
+				else if (way == WAY_DOWN) {	// Fling Down
 					Utility.sendCommand(mParent, R.string.COMMAND_DOWN, this);
 				}
-				else if (way == 2) { // Fling Right
+				else if (way == WAY_RIGHT) { // Fling Right
 					Utility.sendCommand(mParent, R.string.COMMAND_RIGHT, this);
 				}
 			}
 			else if (contactCount == 2) {
-				if (way == 0) {		// Fling Up
+				if (way == WAY_UP) {		// Fling Up
 					Utility.sendCommand(mParent, R.string.COMMAND_SKIPFWD, this);
 				}
-				else if (way == 1) {	// Fling Left
+				else if (way == WAY_LEFT) {	// Fling Left
 					Utility.sendCommand(mParent, R.string.COMMAND_REV, this);
 				}
-				else if (way == 3) {	// Fling Down
+				else if (way == WAY_DOWN) {	// Fling Down
 					Utility.sendCommand(mParent, R.string.COMMAND_SKIPREV, this);
 				}
-				else if (way == 2) { // Fling Right
+				else if (way == WAY_RIGHT) { // Fling Right
 					Utility.sendCommand(mParent, R.string.COMMAND_CUE, this);
 				}
 			}
@@ -330,16 +330,16 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 			// The way codes map to the bits as 0 up, 1 left, 2 right and 3 down. The flash plays
 			// whatever the finger count, even when no command was sent.
 			switch( way ){
-				case 0 :
+				case WAY_UP :
 					DrawMotionImage( MOTION_UP );
 					break;
-				case 1 :
+				case WAY_LEFT :
 					DrawMotionImage( MOTION_LEFT );
 					break;
-				case 2 :
+				case WAY_RIGHT :
 					DrawMotionImage( MOTION_RIGHT );
 					break;
-				case 3 :
+				case WAY_DOWN :
 					DrawMotionImage( MOTION_DOWN );
 					break;
 			}
@@ -547,12 +547,12 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		return (vf != null && vf.getDisplayedChild() != 0);
 	}
 	
-	private int mKeypadMode = 0;
+	private int mKeypadMode = DefineValues.STRINGSTATUS_NOTHING;
 	private boolean mHideButtonArea = false;
 	private NotifyThread mKeypadChecking = null;
 	@Override
 	public boolean preMethod(NotifyThread sender, int id) {
-		mKeypadMode = 0;
+		mKeypadMode = DefineValues.STRINGSTATUS_NOTHING;
 		return true;
 	}
 	@Override
@@ -573,7 +573,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 				
 				HttpCom httpCom = Utility.createCommandObject(parent, info);
 				if( httpCom != null ){
-					httpCom.send(info.mCommand, 10000, null, info.mNoResponse, true, 0, Utility.isDummy());
+					httpCom.send(info.mCommand, DefineValues.COMMAND_TIMEOUT, null, info.mNoResponse, true, 0, Utility.isDummy());
 					
 					ArrayList<String> result = httpCom.getResponseString();
 					if( result != null && result.size() >= 2 ){
@@ -583,8 +583,8 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 						int sendMode = Integer.parseInt( data[0] );
 						// Once mKeypadMode is nonzero, the keypad does not open by itself again
 						// until the player has ended its keyboard request.
-						if( mKeypadMode == 0 ){
-							if( sendMode == 2 || sendMode == 3 ){
+						if( mKeypadMode == DefineValues.STRINGSTATUS_NOTHING ){
+							if( sendMode == DefineValues.STRINGSTATUS_MULTIPLE || sendMode == DefineValues.STRINGSTATUS_SINGLE ){
 								Thread.sleep( 50 );
 								
 								String title = mParent.getResources().getString(R.string.tabview_gesture);
@@ -601,10 +601,10 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 									}
 								}
 							}else{
-								mKeypadMode = 0;
+								mKeypadMode = DefineValues.STRINGSTATUS_NOTHING;
 							}
-						}else if( sendMode != 2 && sendMode != 3 ){
-							mKeypadMode = 0;
+						}else if( sendMode != DefineValues.STRINGSTATUS_MULTIPLE && sendMode != DefineValues.STRINGSTATUS_SINGLE ){
+							mKeypadMode = DefineValues.STRINGSTATUS_NOTHING;
 						}
 					}else{
 						return ret;
@@ -616,7 +616,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 			}else{	// 無意味な状態にしておく
 				// While the keypad is shown the mode is forced nonzero, so hiding the keypad does
 				// not make the poll reopen it right away.
-				mKeypadMode = 2;
+				mKeypadMode = DefineValues.STRINGSTATUS_MULTIPLE;
 			}
 		}catch(Exception e){
 			ret = false;
@@ -669,7 +669,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		if( 1.0 < imgRate ) imgRate = 1.0;
 		if( 1.0 < textRate ) textRate = 1.0;
 		
-		int base = 52;
+		int base = DefineValues.LAYOUT_GESTURE_BTN_SIZE;
 		changeTextSize(R.id.gesture_info_title, 30, (textRate>1)? 1 : textRate);
 		changeTextSize(R.id.gesture_under_title, 30, (textRate>1)? 1 : textRate);
 		
@@ -679,7 +679,7 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		resizeImageButton(R.id.gesture_cont_home, base, base);
 		resizeImageButton(R.id.gesture_cont_sub, base, base);
 		resizeImageButton(R.id.gesture_cont_return, base, base);
-		resizeDummyImage(R.id.gesture_btn_dummy,52,52);
+		resizeDummyImage(R.id.gesture_btn_dummy,DefineValues.LAYOUT_GESTURE_BTN_SIZE,DefineValues.LAYOUT_GESTURE_BTN_SIZE);
 
 		
 		changeTextSize(R.id.gesture_cont_power, 16, (1>1)? 1 : 1);

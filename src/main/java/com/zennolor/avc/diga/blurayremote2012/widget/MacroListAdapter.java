@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Rows of the macro list. The button opens the view page and the image opens the edit page, only
@@ -53,7 +54,7 @@ class MacroListAdapter extends ArrayAdapter<MacroButtonListItemNode>
 		// The ratio is the shorter screen side over 400, squared, divided by density and capped at
 		// 1. For example, a shorter side of 480 with density 1.5 gives 1.44 / 1.5 = 0.96, so text
 		// is (int)(30 * 0.96) = 28 px.
-		double ratio = (double)base / 400.0;
+		double ratio = base / DefineValues.LAYOUT_BASE_SCALSE;
 		double calc_Ratio =  ratio * ratio / density;
 
 		if(1 < calc_Ratio)

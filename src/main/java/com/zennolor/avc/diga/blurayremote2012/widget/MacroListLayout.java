@@ -315,7 +315,7 @@ public class MacroListLayout extends RootLayout implements
 					if (adapter != null) {
 						// A macro holds at most 20 events, so add is offered only below that
 						// count.
-						if (adapter.getCount() < 20) {
+						if (adapter.getCount() < DefineValues.RESIST_MAXNUM_MACROEVENT) {
 							result = DefineValues.MENU_ENABLE;
 
 							InputMethodManager iManager = (InputMethodManager) mParent

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Shows each FuncItemInfo as an icon and a title. Both are looked up from the item's attribute
@@ -56,12 +57,12 @@ class MoreListAdapter extends ArrayAdapter<FuncItemInfo>
             int base = (wndWidth > wndHeight) ? wndHeight : wndWidth;
             float density = getContext().getResources().getDisplayMetrics().density;
             // scale relative to a 400px short side, corrected for density and capped at 1
-            double rate = (base / 400.0) * (base / 400.0) / density;
+            double rate = (base / DefineValues.LAYOUT_BASE_SCALSE) * (base / DefineValues.LAYOUT_BASE_SCALSE) / density;
             rate = (1 < rate) ? 1 : rate;
             
             // For example, a 480px short side at density 1.5 gives rate 1.2*1.2/1.5 = 0.96. The
             // icon is then 45px and the text 28px.
-            int imageSize = (int)(47 * rate);
+            int imageSize = (int)(DefineValues.LAYOUT_MOEW_TAB_ICON_SIZE * rate);
             
             TextView tvTemp;
             tvTemp = (TextView)convertView.findViewById(R.id.more_listitem_title);

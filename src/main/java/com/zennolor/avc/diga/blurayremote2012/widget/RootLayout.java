@@ -174,7 +174,7 @@ public class RootLayout extends RelativeLayout implements IImageButtonWithAction
         int wndHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         int base = (wndWidth > wndHeight) ? wndHeight : wndWidth;
         // Short side relative to 400px, with no density correction: a 1080px side gives 2.7.
-        double rate = (base / 400.0);
+        double rate = (base / DefineValues.LAYOUT_BASE_SCALSE);
         float density = getContext().getResources().getDisplayMetrics().density;
 
         resizeObject(base, rate, density);

@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.blurayremote2012.widget;
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
 import com.zennolor.avc.diga.blurayremote2012.util.CommandParameter;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.HttpCom;
 import com.zennolor.avc.diga.blurayremote2012.util.INotifyThread;
 import com.zennolor.avc.diga.blurayremote2012.util.NotifyThread;
@@ -112,7 +113,7 @@ class SendString implements INotifyThread {
 				return false;
 			}
 	
-			com.send(info.mCommand, 10000, null, info.mNoResponse, true, 0, Utility.isDummy());
+			com.send(info.mCommand, DefineValues.COMMAND_TIMEOUT, null, info.mNoResponse, true, 0, Utility.isDummy());
 			ArrayList<String> result = com.getResponseString();
 	
 			// Fewer than two response lines leaves no mode, so the whole queue is dropped.
@@ -131,7 +132,7 @@ class SendString implements INotifyThread {
 			command = parent.getString(R.string.COMMAND_STRING_SET);
 			
 			// mode 3: one request per character
-			if (3 == sendMode) {
+			if (DefineValues.STRINGSTATUS_SINGLE == sendMode) {
 				for (int i = 0; i < message.length(); i++) {
 					info = new CommandParameter(new String(command));
 					com = Utility.createCommandObject(parent, info);
@@ -142,7 +143,7 @@ class SendString implements INotifyThread {
 							// receives that count and the URL-encoded character.
 							int byteLength = String.valueOf(message.charAt(i)).getBytes().length;
 							info.mCommand = String.format(info.mCommand, byteLength, URLEncoder.encode(String.valueOf(message.charAt(i)))); 
-							com.send(info.mCommand, 10000, null, info.mNoResponse, true, 0, Utility.isDummy());				
+							com.send(info.mCommand, DefineValues.COMMAND_TIMEOUT, null, info.mNoResponse, true, 0, Utility.isDummy());				
 						}
 					}
 	
@@ -158,7 +159,7 @@ class SendString implements INotifyThread {
 				}
 			}
 			// mode 2: one request with as many characters as fit into 139 bytes
-			else if (2 == sendMode) {
+			else if (DefineValues.STRINGSTATUS_MULTIPLE == sendMode) {
 				info = new CommandParameter(command);
 				com = Utility.createCommandObject(parent, info);
 	
@@ -180,7 +181,7 @@ class SendString implements INotifyThread {
 							}
 						}
 						info.mCommand = String.format(info.mCommand, String.valueOf(byteLength), URLEncoder.encode(sendMessage)); 
-						com.send(info.mCommand, 10000, null, info.mNoResponse, true, 0, Utility.isDummy());
+						com.send(info.mCommand, DefineValues.COMMAND_TIMEOUT, null, info.mNoResponse, true, 0, Utility.isDummy());
 					}
 				}
 			}

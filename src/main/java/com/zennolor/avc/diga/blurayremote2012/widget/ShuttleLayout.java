@@ -102,7 +102,7 @@ public class ShuttleLayout extends RootLayout implements IGestureView, Animation
 		// Scales by the square of the short side over 400, divided by density, capped at 1. For
 		// example 480 px at density 1.5 gives 0.96, so 28 px text, and 720 px at density 2 gives
 		// 1.62, capped to 30 px.
-		double rate = ((double)std / 400.0) * ((double)std / 400.0) / density;
+		double rate = (std / DefineValues.LAYOUT_BASE_SCALSE) * (std / DefineValues.LAYOUT_BASE_SCALSE) / density;
 		if( 1.0 < rate )
 		{
 			rate = 1.0;

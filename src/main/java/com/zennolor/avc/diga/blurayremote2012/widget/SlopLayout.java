@@ -91,7 +91,7 @@ public class SlopLayout extends RootLayout implements SensorEventListener{
 		if (mSeekbar != null) {
 			// Range 0 to 30 with 15 as the level midpoint. It is disabled so it cannot be dragged
 			// and only shows the tilt.
-			mSeekbar.setMax(30);
+			mSeekbar.setMax(DefineValues.SLOP_MAX);
 			mSeekbar.setProgress(15);
 			mSeekbar.setEnabled(false);
 			
@@ -241,7 +241,7 @@ public class SlopLayout extends RootLayout implements SensorEventListener{
 				// Integer division makes slop 0 to 2 speed 5 and slop 30 to 32 speed -5. Stronger
 				// tilt gives levels beyond ±5.
 				value = (values[0] - 1.0f) * 1.5f;
-				int slopValue = (int)(15.0f - value);
+				int slopValue = (int)(DefineValues.SLOP_BASE - value);
 				int speedValue = 5 - (slopValue/3);
 				String message = null;
 				
@@ -252,7 +252,7 @@ public class SlopLayout extends RootLayout implements SensorEventListener{
 					mSeekbar.setProgress(0);
 				}
 				else if (speedValue == -5) {
-					mSeekbar.setProgress(30);
+					mSeekbar.setProgress(DefineValues.SLOP_MAX);
 				}
 				else {
 					mSeekbar.setProgress(slopValue);

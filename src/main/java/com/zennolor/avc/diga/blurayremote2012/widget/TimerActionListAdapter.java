@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 class TimerActionListAdapter extends ArrayAdapter<TimerActionItemInfo> {
 	private CentralManager mManager = CentralManager.getInstance();
@@ -97,7 +98,7 @@ class TimerActionListAdapter extends ArrayAdapter<TimerActionItemInfo> {
 			float density = this.getContext().getResources().getDisplayMetrics().density;
 			// (base / 400)^2 / density, capped at 1. For example, base 480 px and density 1.5 give
 			// 0.96 and a 28 px title.
-			double textRate = (double)base / 400.0 * (double)(base / 400.0) / density / 1.0;
+			double textRate = base / DefineValues.LAYOUT_BASE_SCALSE * (base / DefineValues.LAYOUT_BASE_SCALSE) / density;
 			if (1.0 < textRate) {
 			    textRate = 1.0;
 			}

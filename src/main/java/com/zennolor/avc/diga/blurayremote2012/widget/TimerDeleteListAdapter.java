@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * Rows for the delete page. Checkbox taps write back into the row's item.
@@ -47,7 +48,7 @@ class TimerDeleteListAdapter extends ArrayAdapter<TimerDeleteItemInfo> implement
 			// base is the shorter screen side. For example, base 480 and density 1.5 give 1.2 *
 			// 1.2 / 1.5 = 0.96, and a text size of (int)(30 * 0.96 * 0.8) = 23 px. The rate is
 			// capped at 1.0.
-			double textRate = base / 400.0 * (base / 400.0) / density;
+			double textRate = base / DefineValues.LAYOUT_BASE_SCALSE * (base / DefineValues.LAYOUT_BASE_SCALSE) / density;
 			if(1.0 < textRate) textRate = 1.0;
 
 			CheckBox cb = (CheckBox)view.findViewById(R.id.timer_del_check);

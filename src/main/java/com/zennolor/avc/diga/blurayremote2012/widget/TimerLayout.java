@@ -275,7 +275,7 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 						// px at density 1.5: 1.2*1.2/1.5 = 0.96, so the text below is
 						// (int)(30*0.96*0.8) = 23 px. For 800 px at density 2 the rate is 2.0,
 						// which is capped at 1.0.
-						double objectRate = (double)(((double)width / 400.0f) * ((double)width / 400.0f)) / (double)scale;
+						double objectRate = ((width / DefineValues.LAYOUT_BASE_SCALSE) * (width / DefineValues.LAYOUT_BASE_SCALSE)) / scale;
 						// to limit the last value
 						if (1.0 < objectRate) objectRate = 1.0;
 						

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 
 /**
  * List of strings where the entry equal to the selected one shows a check mark.
@@ -55,7 +56,7 @@ class TypeListAdapter extends ArrayAdapter<String>{
             final float scale = getContext().getResources().getDisplayMetrics().density;
             // For a 480 px short side at density 1.5 the rate is 0.96, so the text is 28 px.
             // Larger screens are capped at 1.0 (30 px).
-            double objectRate = (double)(((double)width / 400.0f) * ((double)width / 400.0f)) / (double)scale;
+            double objectRate = ((width / DefineValues.LAYOUT_BASE_SCALSE) * (width / DefineValues.LAYOUT_BASE_SCALSE)) / scale;
             // to limit the last value
             if (1.0 < objectRate) objectRate = 1.0;
 

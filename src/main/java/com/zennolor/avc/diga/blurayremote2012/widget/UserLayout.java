@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.blurayremote2012.R;
 import com.zennolor.avc.diga.blurayremote2012.RootActivity;
+import com.zennolor.avc.diga.blurayremote2012.util.DefineValues;
 import com.zennolor.avc.diga.blurayremote2012.util.Utility;
 
 /**
@@ -70,7 +71,7 @@ public class UserLayout extends RootLayout implements View.OnClickListener {
 			int size = (int) (45.0f * objectRate);
 			b.setTextSize(size);
 			// actualRate is always 1.0, so the button stays 64 px high.
-			b.getLayoutParams().height = (int) (64.0f * actualRate);
+			b.getLayoutParams().height = (int) (DefineValues.LAYOUT_OBJ_HEIGHT_NORMAL * actualRate);
 			b.requestLayout();
 		}
 	}
