@@ -172,8 +172,8 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
             // for it.
             String url_text=v.getTag().toString();
             Uri uri = Uri.parse(url_text);
-            Intent a = new Intent(Intent.ACTION_VIEW,uri);
-            startActivity(a);
+            Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+            startActivity(intent);
         }
     }
 }

@@ -856,8 +856,8 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 			RootLayout layout = getCurrentLayout();
 			// The command is sent only if the layout shown when the timer fires allows action 2.
 			if((layout != null) && (layout.isAction(DefineValues.ISACTION_TIMER) == DefineValues.ACTION_GO)) {
-				int sost = this.mManager.getResourceId(this, command, "C:");
-				Utility.sendCommand(this, sost, null);
+				int resId = this.mManager.getResourceId(this, command, "C:");
+				Utility.sendCommand(this, resId, null);
 			}
 		}
 	}

@@ -43,12 +43,12 @@ public class SearchDeviceActivity
 	/**
 	 * 設定画面
 	 */
-	private static final int sReqDest2 = 1;
+	private static final int sReqSettings = 1;
 	
 	/**
 	 * リモコン画面
 	 */
-	private static final int sReqDest3 = 2;
+	private static final int sReqRemote = 2;
 	
 	/**
 	 * 遅れて表示するダイアログのメッセージID
@@ -337,7 +337,7 @@ public class SearchDeviceActivity
 		super.onMenuItemSelected(featureId, item);
 		if (item.getItemId() == R.id.search_menu_item_settings) {
 			Intent intent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(intent, sReqDest2);
+			startActivityForResult(intent, sReqSettings);
 			// Stops auto-connect from jumping to the remote screen while the user is in settings
 			// or after coming back.
 			mAutoEnable = false;
@@ -454,7 +454,7 @@ public class SearchDeviceActivity
 					}
 				}
 			}
-			else if (requestCode == sReqDest3) {
+			else if (requestCode == sReqRemote) {
 				// The remote screen returning 2 starts a new search.
 				if (resultCode == DefineValues.RESULT_CODE_NODEVICE) {
 					startFinding();
@@ -488,7 +488,7 @@ public class SearchDeviceActivity
             mManager.save(this);
 
             Intent intent = new Intent(this, MainTabActivity.class);
-            startActivityForResult(intent, sReqDest3);
+            startActivityForResult(intent, sReqRemote);
 
             // Stops later search results from launching the remote screen again.
             mAutoEnable = false;

@@ -368,9 +368,9 @@ public class HttpCom implements INotifyThread
 			{
 				String[] res1 = ret_param.get(0).split(DefineValues.CGIRESULT_SPLIT);
 				// A first line with fewer than 3 fields throws here and ends in NODEVICE.
-				String ExhCode = res1[2];
+				String exCode = res1[2];
 
-				if (DefineValues.DEVICE_CHECK && !ExhCode.equals(DefineValues.DEVICE_ID_EXCODE))
+				if (DefineValues.DEVICE_CHECK && !exCode.equals(DefineValues.DEVICE_ID_EXCODE))
 				{	//正常系の戻り値としない
 					//サブコードで適性判断
 					return ReturnValue.NODEVICE;
@@ -384,7 +384,7 @@ public class HttpCom implements INotifyThread
 					di.mDeviceKind = Integer.parseInt(res2[0]);
 
 					di.mCode = res2[1];
-					di.mExCode = ExhCode;
+					di.mExCode = exCode;
 					di.mSimpleName = res2[3];
 					if (res2.length == 5)
 						di.mConnectName = res2[4];

@@ -26,7 +26,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 	 * keyboard resized the layout.
 	 */
 	private static int mlayout_height = 0;
-	public boolean mflag = false;
+	public boolean mButtonAreaHidden = false;
 	// Set by end(), so that a pending retry neither shows the keyboard nor queues another.
 	private boolean mEnded = false;
 	public KeypadLayout(Context context) {
@@ -48,7 +48,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 		View v2 = mParent.findViewById(R.id.main_button_area);
 		// Remembers that the button area was already hidden, so onMeasure keeps it hidden.
 		if (v2 !=null && v2.getVisibility() == GONE){
-			mflag = true;
+			mButtonAreaHidden = true;
 		}
 		
 		int resId = mManager.convertToLocationId(this.getContext(), "keypad_footer", "V:");
@@ -80,7 +80,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 		super.end();
 		
 		// The soft keyboard is hidden explicitly because it was forced visible.
-		mflag = false;
+		mButtonAreaHidden = false;
 		mEnded = true;
 		
 		//	入力メソッドを明示的に隠す
@@ -182,7 +182,7 @@ public class KeypadLayout extends RootLayout implements INotifyThread, View.OnKe
 		// Hidden on every measure. It is shown again when the layout has not shrunk and was not
 		// hidden at start, or when the keypad tab is not the current one.
 		v.setVisibility(View.GONE);
-		if((mlayout_height - getMeasuredHeight()) <= 0 && v!= null && !mflag) {
+		if((mlayout_height - getMeasuredHeight()) <= 0 && v!= null && !mButtonAreaHidden) {
 			v.setVisibility(View.VISIBLE);
 		}
 		String command = mParent.getResources().getString(R.string.tabview_keypad);

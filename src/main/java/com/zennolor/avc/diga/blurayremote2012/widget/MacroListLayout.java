@@ -32,7 +32,7 @@ public class MacroListLayout extends RootLayout implements
 
 	private int mPageNum = 0;
 	private boolean m2ndPageEdit = false;
-	private boolean m3drdPageAdd = true; /* true = Add ; false = Del */
+	private boolean m3rdPageAdd = true; /* true = Add ; false = Del */
 	private Integer mCurrentKey = 0;
 	private String mBtnName = "";
 	private CentralManager mManager = CentralManager.getInstance();
@@ -218,7 +218,7 @@ public class MacroListLayout extends RootLayout implements
 		// is refreshed and the flipper goes back to page 1.
 		case R.id.macro_event_ok: /* Add/Delete command to ListView */
 			if (mPageNum == 2) {
-				if (m3drdPageAdd) {
+				if (m3rdPageAdd) {
 					addEvent();
 				} else {
 					delEvent();
@@ -573,7 +573,7 @@ public class MacroListLayout extends RootLayout implements
 		ListView lv2ndEdit = (ListView) findViewById(R.id.macroremote_event_edit_list);
 		ListView lv3rd = (ListView) findViewById(R.id.macro_event_list);
 		if (lv2ndView != null && lv2ndEdit != null && lv3rd != null) {
-			EventListAdapter2 listAdapter = (EventListAdapter2) lv3rd
+			EventDeleteListAdapter listAdapter = (EventDeleteListAdapter) lv3rd
 					.getAdapter();
 
 			// Walks backwards so that removing an entry does not shift the indexes still to be
@@ -668,12 +668,12 @@ public class MacroListLayout extends RootLayout implements
 			MacroListAdapter adapter = (MacroListAdapter) lv.getAdapter();
 			adapter.clear();
 
-			String testString = getContext().getResources().getString(
+			String defName = getContext().getResources().getString(
 					R.string.macro_default_btn_name);
 			// Default names are numbered from 1. For example, count 0 gives key 101 and the name
 			// "<default name> 1".
 			for (int count = 0; count < 16; count++) {
-				InitMacroButton(adapter, mKeys[count], testString + " "
+				InitMacroButton(adapter, mKeys[count], defName + " "
 						+ String.valueOf(count + 1));
 			}
 			adapter.notifyDataSetChanged();
@@ -718,7 +718,7 @@ public class MacroListLayout extends RootLayout implements
 	protected void set3rdPageListView(boolean isAdd) {
 
 		// Decides whether the page-2 OK button adds or deletes.
-		m3drdPageAdd = isAdd;
+		m3rdPageAdd = isAdd;
 
 		ListView lv = (ListView) findViewById(R.id.macro_event_list);
 		if (lv != null) {
@@ -767,7 +767,7 @@ public class MacroListLayout extends RootLayout implements
 			} else {
 				// The checklist is filled with a copy of the edit list in the same order, so that
 				// delEvent can map each checked row to an edit-list index.
-				EventListAdapter2 adapter = new EventListAdapter2(getContext(),
+				EventDeleteListAdapter adapter = new EventDeleteListAdapter(getContext(),
 						R.id.macro_event_list, this, true);
 				lv.setAdapter(adapter);
 
@@ -795,14 +795,14 @@ public class MacroListLayout extends RootLayout implements
 	}
 
 	@Override
-	protected void resizeObject(int basis_h, double ratio, float aspect) {
+	protected void resizeObject(int basis_h, double ratio, float density) {
 		/* Change fonts in App */
-		double rate = ratio / aspect;
-		double final_ratio = ratio / aspect;
+		double rate = ratio / density;
+		double final_ratio = ratio / density;
 		int baseSize = 30;
 
 		// The text scale is capped at 1.0, so text never grows past the base size of 30. For
-		// example, ratio 1.5 and aspect 1.0 give 1.0, while ratio 0.9 and aspect 1.2 give 0.75.
+		// example, ratio 1.5 and density 1.0 give 1.0, while ratio 0.9 and density 1.2 give 0.75.
 		if (1.0 < final_ratio) {
 			final_ratio = 1.0;
 		}

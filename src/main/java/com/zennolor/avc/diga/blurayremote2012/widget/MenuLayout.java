@@ -37,7 +37,7 @@ public class MenuLayout extends RootLayout {
 
 	@Override
 	protected void resizeObject(final int basis_h, final double ratio,
-			final float aspect) {
+			final float density) {
 		/* Resize the menu buttons and placeholders */
 		final int btnSize = (int)(basis_h * 0.8 / 4);
 		resizeImageButton(R.id.menu_btn_power, btnSize, btnSize);

@@ -345,16 +345,16 @@ public class ShakeLayout extends RootLayout
 		double rate = zoom / density;
 		// The ratio is capped at 1.0, so text only shrinks: zoom 1.5 at density 2.0 gives 0.75,
 		// and zoom 3.0 at density 2.0 gives 1.0.
-		double textSize = zoom / density;
-		if( 1.0 < textSize )
+		double textRate = zoom / density;
+		if( 1.0 < textRate )
 		{
-			textSize = 1.0;
+			textRate = 1.0;
 		}
-		changeTextSize( R.id.tabview_shake, 16, textSize );
-		changeTextSize( R.id.textView3, 30, textSize );
-		changeTextSize( R.id.shake_event_title, 30, textSize );
-		changeTextSize( R.id.textView4, 30, textSize );
-		changeTextSize( R.id.shake_action_title, 30, textSize );
+		changeTextSize( R.id.tabview_shake, 16, textRate );
+		changeTextSize( R.id.textView3, 30, textRate );
+		changeTextSize( R.id.shake_event_title, 30, textRate );
+		changeTextSize( R.id.textView4, 30, textRate );
+		changeTextSize( R.id.shake_action_title, 30, textRate );
 		
 		changeObjHeight( R.id.shake_action_title, 30, 2.0 );
 		changeObjHeight( R.id.textView3, 30, 2.0 );

@@ -195,24 +195,24 @@ public class ShuttleLayout extends RootLayout implements IGestureView, Animation
 	}
 
 	@Override
-	public boolean onFling( int way, MotionEvent e, int timeout, float velocityX, float velocityY )
+	public boolean onFling( int way, MotionEvent e, int pointerCount, float velocityX, float velocityY )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onTouch( MotionEvent e, int timeout )
+	public boolean onTouch( MotionEvent e, int pointerCount )
 	{
 		return false;
 	}
 
 	@Override
-	public void onLongPress( MotionEvent e, int timeout )
+	public void onLongPress( MotionEvent e, int pointerCount )
 	{
 	}
 
 	@Override
-	public boolean onRotate( MotionEvent e, double angle, int timeout )
+	public boolean onRotate( MotionEvent e, double angle, int pointerCount )
 	{
 		int current = (int)angle;
 		int rotate = current - mPreAngle;

@@ -73,16 +73,16 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 	}
 
 	@Override
-	public boolean onFling(int _angle, MotionEvent event, int maxPoint, float velocityX, float velocityY)
+	public boolean onFling(int way, MotionEvent event, int maxPoint, float velocityX, float velocityY)
 	{
 		ViewFlipper vf = (ViewFlipper) findViewById(R.id.vc_cursor_flipper);
 		TextView tv = (TextView) findViewById(R.id.vc_cursor_page);
 
 		if (vf != null)
 		{
-			// Only two moves exist: _angle 1 from child 0 goes to page 2, and _angle 2 from child
+			// Only two moves exist: way 1 from child 0 goes to page 2, and way 2 from child
 			// 1 returns to page 1. Every other angle and page combination changes nothing.
-			if (vf.getDisplayedChild() == 0 && _angle == 1)
+			if (vf.getDisplayedChild() == 0 && way == WAY_LEFT)
 			{
 				// 1<=>2 記事
 				vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_right));
@@ -92,7 +92,7 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 				// child disagree.
 				tv.setText(R.string.page2);
 			}
-			else if (vf.getDisplayedChild() == 1 && _angle == 2)
+			else if (vf.getDisplayedChild() == 1 && way == WAY_RIGHT)
 			{
 				// 2<=>1 記事
 				vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_left));
@@ -126,11 +126,11 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 
 	// 画面サイズ変更を行う
 	@Override
-	protected void resizeObject(int _width, double rate, float _dispParity)
+	protected void resizeObject(int _width, double rate, float density)
 	{
 		// Four buttons share 70% of the width, so a width of 720 gives buttonSize 126. The text
-		// rate grows with the square of rate: rate 1.5 with parity 1.0 gives 2.25.
-		double rate2 = ((rate * rate) / _dispParity);
+		// rate grows with the square of rate: rate 1.5 at density 1.0 gives 2.25.
+		double rate2 = ((rate * rate) / density);
 		// ＜リモコンボタン＞
 		int buttonSize = (int) (((double) _width * 0.70) / 4.0);
 

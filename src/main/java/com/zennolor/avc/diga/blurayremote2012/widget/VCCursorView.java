@@ -45,15 +45,15 @@ public class VCCursorView extends RootLayout implements IGestureView
 	}
 
 	@Override
-	public boolean onFling(int _angle, MotionEvent event, int maxPoint, float velocityX, float velocityY)
+	public boolean onFling(int way, MotionEvent event, int maxPoint, float velocityX, float velocityY)
 	{
 		ViewFlipper vf = (ViewFlipper) findViewById(R.id.gesture_help_flipper);
 		TextView tv = (TextView) findViewById(R.id.gesture_help_page);
 
 		if (vf != null)
 		{
-			// _angle 1 is acted on only from child 0, and _angle 2 only from child 1.
-			if (vf.getDisplayedChild() == 0 && _angle == 1)
+			// way 1 is acted on only from child 0, and way 2 only from child 1.
+			if (vf.getDisplayedChild() == 0 && way == WAY_LEFT)
 			{
 				// 1<=>2 記事
 				vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_right));
@@ -61,7 +61,7 @@ public class VCCursorView extends RootLayout implements IGestureView
 				vf.showNext();
 				tv.setText(R.string.page2);
 			}
-			else if (vf.getDisplayedChild() == 1 && _angle == 2)
+			else if (vf.getDisplayedChild() == 1 && way == WAY_RIGHT)
 			{
 				// 2<=>1 記事
 				vf.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.move_in_left));

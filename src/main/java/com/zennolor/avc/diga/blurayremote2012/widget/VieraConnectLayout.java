@@ -211,12 +211,12 @@ public class VieraConnectLayout extends RootLayout implements CompoundButton.OnC
 	 * 画面サイズを変更する
 	 */
 	@Override
-	protected void resizeObject(int _width, double rate, float _dispParity)
+	protected void resizeObject(int _width, double rate, float density)
 	{
-		double imageRate = (rate / _dispParity);
-		double textRate = (rate / _dispParity);
+		double imageRate = (rate / density);
+		double textRate = (rate / density);
 
-		// Text never scales above 1.0: rate 2.0 with parity 1.0 is capped to 1.0, while rate 0.5
+		// Text never scales above 1.0: rate 2.0 at density 1.0 is capped to 1.0, while rate 0.5
 		// stays 0.5.
 		if (1.0 < textRate)
 			textRate = 1.0;

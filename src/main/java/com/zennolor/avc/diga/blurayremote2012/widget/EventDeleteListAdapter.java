@@ -13,11 +13,11 @@ import com.zennolor.avc.diga.blurayremote2012.core.CentralManager;
  * The events offered for deletion: each row shows the event's title and a check box, whose taps
  * write back into the row's item.
  */
-class EventListAdapter2 extends ActionListAdapter implements View.OnClickListener {
+class EventDeleteListAdapter extends ActionListAdapter implements View.OnClickListener {
 
 	private CentralManager mManager = CentralManager.getInstance();
 
-	public EventListAdapter2(Context context, int textViewResourceId, MacroListLayout parent, boolean checkable) {
+	public EventDeleteListAdapter(Context context, int textViewResourceId, MacroListLayout parent, boolean checkable) {
 		super(context, textViewResourceId);
 	}
 
