@@ -157,7 +157,6 @@ public class HelpRightsActivity extends RootActivity implements View.OnClickList
             {
                 b.setOnClickListener(this);
                 b.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(20.0*textRate));
-                b.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(20.0*textRate));
             }
             
         }

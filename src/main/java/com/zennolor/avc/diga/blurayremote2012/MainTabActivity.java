@@ -83,7 +83,7 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 	private ImageButtonWithAction[] mBtnArray = null;
 	private Bitmap mDragImage = null;
 
-	private float mAccel = (float)0.0;        // acceleration apart from gravity
+	private float mAccel = 0.0f;        // acceleration apart from gravity
 	private float mAccelCurrent = SensorManager.GRAVITY_EARTH;    // current acceleration including gravity
 	private float mAccelLast = SensorManager.GRAVITY_EARTH;       // last acceleration including gravity
     private long mAccelTime = 0;
@@ -310,11 +310,6 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		
 		int orientation = Utility.getOrientation(this);
 		String[] info = this.mManager.getCurrentTopButtonAttr(orientation);
-		int wndWidth = this.getResources().getDisplayMetrics().widthPixels;
-		int wndHeight = this.getResources().getDisplayMetrics().heightPixels;
-		int base = (wndWidth > wndHeight) ? wndHeight : wndWidth;
-		float density = this.getResources().getDisplayMetrics().density;
-		double factor = (base / DefineValues.LAYOUT_BASE_SCALSE) * (base / DefineValues.LAYOUT_BASE_SCALSE) / density;
 		float textSize = 16;
 		
 		this.mFirstBtn = (ImageButtonWithAction)this.findViewById(R.id.main_tabbtn_1);
@@ -700,14 +695,14 @@ public class MainTabActivity extends RootActivity implements OnTouchListener, II
 		      float y = event.values[1];
 		      float z = event.values[2];
 		      mAccelLast = mAccelCurrent;
-		      mAccelCurrent = (float)Math.sqrt((double) (x * x + y * y + z * z));
+		      mAccelCurrent = (float)Math.sqrt(x * x + y * y + z * z);
 		      float delta = mAccelCurrent - mAccelLast;
 		      // Low-cut filter: the old value decays by 0.9 per sample, and each change in
 		      // magnitude is added. At rest the magnitude stays near 9.81, so delta is near 0. A
 		      // jump from 9.81 to 17.81 adds 8, which passes the 7.0 threshold.
 		      mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 		      if (mAccel > 7.0) {
-		    	  mAccel = (float)0.0;
+		    	  mAccel = 0.0f;
 		    	  // The baseline is reset to gravity after a trigger, so the next shake is
 		    	  // measured from rest, not from the peak.
 		    	  mAccelCurrent = SensorManager.GRAVITY_EARTH;

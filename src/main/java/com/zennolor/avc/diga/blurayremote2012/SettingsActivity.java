@@ -224,7 +224,7 @@ public class SettingsActivity
      * @param rate 拡大率
      */
     protected void changeObjHeight(int id,int size, double rate) {
-    	View view = (View) findViewById(id);
+    	View view = findViewById(id);
     	if (view != null) {
     		// Fixed pixel height: 30 × 2.0 = 60 px on every screen, not affected by textRate.
     		view.getLayoutParams().height = (int) (size * rate);

@@ -358,10 +358,7 @@ public class CentralManager {
 	}
 	
 	public String getDestinationName( Context context ) {
-		String text =  "";
-		
-		String dest = getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
-		String destText = dest;
+		String destText = getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
 		// The destination code is itself a string resource name; no match gives "".
 		int resId = context.getResources().getIdentifier(destText, "string", context.getPackageName());
 		if(resId > 0) {
@@ -369,18 +366,12 @@ public class CentralManager {
 		} else {
 			destText = "";
 		}
-		text = destText;
 		
-		return text;
+		return destText;
 	}
 	
 	public String getDestination( Context context ) {
-		String text =  "";
-		
-		String dest = getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
-		text = dest;
-		
-		return text;
+		return getSaveData(context, Integer.valueOf(DefineValues.SAVEDATA_DESTINATION), "dest_na");
 	}
 	
 	public synchronized boolean isFirstStart(Context context) {

@@ -462,7 +462,7 @@ public class BDPlayLayout extends RootLayout implements View.OnTouchListener, IN
 			mSeekBar.setProgress(newValue);
 			BDPlayInformation status = new BDPlayInformation();
 			// Only the time fields are read by setTime.
-			status.mCurrentChapterNumber = -1;
+			status.mCurrentTitleNumber = -1;
 			status.mCurrentChapterNumber = -1;
 			status.mCurrentPlayTime = newValue;
 			status.mMaxPlayTime = mSeekBar.getMax();

@@ -682,10 +682,10 @@ public class GestureLayout extends RootLayout implements Animation.AnimationList
 		resizeDummyImage(R.id.gesture_btn_dummy,DefineValues.LAYOUT_GESTURE_BTN_SIZE,DefineValues.LAYOUT_GESTURE_BTN_SIZE);
 
 		
-		changeTextSize(R.id.gesture_cont_power, 16, (1>1)? 1 : 1);
-		changeTextSize(R.id.gesture_cont_home, 16, (1>1)? 1 : 1);
-		changeTextSize(R.id.gesture_cont_sub, 16, (1>1)? 1 : 1);
-		changeTextSize(R.id.gesture_cont_return, 16, (1>1)? 1 : 1);
+		changeTextSize(R.id.gesture_cont_power, 16, 1);
+		changeTextSize(R.id.gesture_cont_home, 16, 1);
+		changeTextSize(R.id.gesture_cont_sub, 16, 1);
+		changeTextSize(R.id.gesture_cont_return, 16, 1);
 
 		changeTextSize(R.id.textView1, 30, (textRate>1)? 1 : textRate);
 		changeTextSize(R.id.textView2, 20, (textRate>1)? 1 : textRate);

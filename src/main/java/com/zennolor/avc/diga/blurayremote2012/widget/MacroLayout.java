@@ -644,7 +644,7 @@ public class MacroLayout extends RootLayout implements INotifyThread, IRootLayou
 		changeTextSize(R.id.title_14, 16, calc_Ratio);
 		changeTextSize(R.id.title_15, 16, calc_Ratio);
 		changeTextSize(R.id.title_16, 16, calc_Ratio);
-		changeTextSize(R.id.macro_action_list_title, (int)(textSize), calc_Ratio);
+		changeTextSize(R.id.macro_action_list_title, textSize, calc_Ratio);
 
 		resizeImageButton(R.id.button_01, defaultSize, defaultSize);
 		resizeImageButton(R.id.button_02, defaultSize, defaultSize);

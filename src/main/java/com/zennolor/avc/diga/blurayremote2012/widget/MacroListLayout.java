@@ -363,8 +363,6 @@ public class MacroListLayout extends RootLayout implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		EditText text = (EditText) findViewById(R.id.macro_name_editText);
-
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -797,7 +795,6 @@ public class MacroListLayout extends RootLayout implements
 	@Override
 	protected void resizeObject(int basis_h, double ratio, float density) {
 		/* Change fonts in App */
-		double rate = ratio / density;
 		double final_ratio = ratio / density;
 		int baseSize = 30;
 

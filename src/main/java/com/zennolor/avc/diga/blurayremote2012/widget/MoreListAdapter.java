@@ -74,8 +74,7 @@ class MoreListAdapter extends ArrayAdapter<FuncItemInfo>
             	tvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
             	
             	// The title height is a fixed 64px and does not follow rate.
-            	ts = 64;
-            	tvTemp.getLayoutParams().height = ts;
+            	tvTemp.getLayoutParams().height = 64;
             	tvTemp.requestLayout();
             }
 

@@ -32,7 +32,6 @@ public class PlaybackLayout extends RootLayout {
         int wndHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         int base = (wndWidth > wndHeight) ? wndHeight : wndWidth;
         
-        int wid = (int)(((base * 0.8) / 3.0));
         // four buttons per row across 80% of the short side
         int btnSize = (int)(((base * 0.8) / 4.0));
 

@@ -342,7 +342,6 @@ public class ShakeLayout extends RootLayout
 	@Override
 	protected void resizeObject( int base, double zoom, float density )
 	{
-		double rate = zoom / density;
 		// The ratio is capped at 1.0, so text only shrinks: zoom 1.5 at density 2.0 gives 0.75,
 		// and zoom 3.0 at density 2.0 gives 1.0.
 		double textRate = zoom / density;

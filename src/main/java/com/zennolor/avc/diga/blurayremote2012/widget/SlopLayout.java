@@ -321,12 +321,8 @@ public class SlopLayout extends RootLayout implements SensorEventListener{
 	
 	@Override
 	protected void resizeObject(int base, double rate, float density) {
-	    double imageRate = rate / density;
 	    double textRate = rate / density;
 	    // Text is never scaled above its base size of 30.
-	    if (1.0 < textRate) {
-	        textRate = 1.0;
-	    }
 	    if (1.0 < textRate) {
 	        textRate = 1.0;
 	    }

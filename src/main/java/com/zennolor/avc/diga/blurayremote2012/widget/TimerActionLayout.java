@@ -182,7 +182,7 @@ public class TimerActionLayout extends TimerLayout implements
      */
 	@Override
 	public int onBackPressed(boolean moreSelected) {
-		onClick((View)findViewById(R.id.timer_set_action_cancel));
+		onClick(findViewById(R.id.timer_set_action_cancel));
 		return DefineValues.BACKPRESSED_NOTHING;
 	}
 	

@@ -359,10 +359,8 @@ public class TimerLayout extends RootLayout implements CompoundButton.OnCheckedC
 	}
 
 	protected void resizeObject(int width, double rate, float density) {
-		double actualRate = rate / (double)density;
-		
 		// based on the size of characters
-		double objectRate = rate / (double)density;
+		double objectRate = rate / density;
 		// to limit the last value
 		if (1.0 < objectRate) objectRate = 1.0;
 

@@ -58,9 +58,8 @@ public class UserLayout extends RootLayout implements View.OnClickListener {
 	protected void resizeObject(int width, double rate, float density) {
 		// The rate is squared and not capped. With rate 1.5 at density 2 it is 1.125, so
 		// (int)(45*1.125) = 50. setTextSize(int) is in sp.
-		double objectRate = (rate * rate) / (double)density;
+		double objectRate = (rate * rate) / density;
 		
-		double actualRate = 1.0f;
 		TextView tv = (TextView)findViewById(R.id.textView1);
 		if (tv !=null){
 			int size = (int) (45.0f * objectRate);
@@ -70,8 +69,8 @@ public class UserLayout extends RootLayout implements View.OnClickListener {
 		if (b !=null){
 			int size = (int) (45.0f * objectRate);
 			b.setTextSize(size);
-			// actualRate is always 1.0, so the button stays 64 px high.
-			b.getLayoutParams().height = (int) (DefineValues.LAYOUT_OBJ_HEIGHT_NORMAL * actualRate);
+			// The button stays 64 px high whatever the rate.
+			b.getLayoutParams().height = DefineValues.LAYOUT_OBJ_HEIGHT_NORMAL;
 			b.requestLayout();
 		}
 	}

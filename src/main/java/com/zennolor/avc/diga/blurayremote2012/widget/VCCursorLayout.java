@@ -132,7 +132,7 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 		// rate grows with the square of rate: rate 1.5 at density 1.0 gives 2.25.
 		double rate2 = ((rate * rate) / density);
 		// ＜リモコンボタン＞
-		int buttonSize = (int) (((double) _width * 0.70) / 4.0);
+		int buttonSize = (int) ((_width * 0.70) / 4.0);
 
 		// *** カーソル（山） ***
 		resizeImageButton(R.id.cursor_up, buttonSize, buttonSize);

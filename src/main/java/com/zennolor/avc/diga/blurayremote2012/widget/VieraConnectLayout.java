@@ -213,13 +213,10 @@ public class VieraConnectLayout extends RootLayout implements CompoundButton.OnC
 	@Override
 	protected void resizeObject(int _width, double rate, float density)
 	{
-		double imageRate = (rate / density);
 		double textRate = (rate / density);
 
 		// Text never scales above 1.0: rate 2.0 at density 1.0 is capped to 1.0, while rate 0.5
 		// stays 0.5.
-		if (1.0 < textRate)
-			textRate = 1.0;
 		if (1.0 < textRate)
 		{
 			textRate = 1.0;
