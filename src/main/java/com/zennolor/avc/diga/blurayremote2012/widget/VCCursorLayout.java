@@ -81,7 +81,7 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 		if (vf != null)
 		{
 			// Only two moves exist: way 1 from child 0 goes to page 2, and way 2 from child
-			// 1 returns to page 1. Every other angle and page combination changes nothing.
+			// 1 returns to page 1. Every other way and page combination changes nothing.
 			if (vf.getDisplayedChild() == 0 && way == WAY_LEFT)
 			{
 				// 1<=>2 記事
@@ -103,7 +103,7 @@ public class VCCursorLayout extends RootLayout implements Animation.AnimationLis
 			}
 		}
 
-		// Returns true even when no flip happened, for any angle.
+		// Returns true even when no flip happened, for any way.
 		return true;
 	}
 
